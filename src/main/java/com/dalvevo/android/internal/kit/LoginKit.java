@@ -1,0 +1,69 @@
+package com.dalvevo.android.internal.kit;
+
+import android.content.Context;
+
+import com.dalvevo.android.internal.network.NetworkManager;
+import com.dalvevo.android.util.LoggerUtil;
+
+/**
+ * This class is designed to track sdk login.
+ */
+public final class LoginKit extends CoreKit {
+    static String TAG = LoginKit.class.getSimpleName();
+    static volatile LoginKit instance = null;
+
+    LoginKit(Context context) {
+        this.type = CoreKitType.LOGIN;
+        this.context = context;
+        LoggerUtil.i(String.format("Initializing %s DONE.", TAG));
+    }
+
+    /**
+     * Double-lock mode is used to get real-time object.
+     * @param context Android context
+     * @return instance
+     */
+    public static LoginKit install(Context context) {
+        // The first caller's context is kept; later calls return the same instance.
+        if (instance == null) {
+            synchronized (LoginKit.class) {
+                if (instance == null) {
+                    instance = new LoginKit(context);
+                }
+            }
+        }
+        return instance;
+    }
+
+    public static LoginKit getInstance() {
+        return instance;
+    }
+
+    /**
+     * Overridden only to make flush public.
+     */
+    @Override
+    public void flush() {
+        super.flush();
+    }
+
+    /**
+     * Collects nothing, so send carries only what ESdkProperties already holds.
+     */
+    @Override
+    public void run() {
+    }
+
+    @Override
+    public void send() {
+        // Flush and the config request come first, then the login event is sent with the shared
+        // logging callback.
+        super.send();
+        NetworkManager.connect().send(getAppId(), getAppKey(), getUserId(), type, compress(), requestCallBack);
+    }
+
+    @Override
+    public String getTAG() {
+        return TAG;
+    }
+}
