@@ -3,24 +3,44 @@ package com.dalvevo.android;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
+import android.view.View;
+import android.webkit.WebView;
 import android.widget.LinearLayout;
 
 import com.dalvevo.android.internal.ESdkProperties;
+import com.dalvevo.android.internal.kit.LoginKit;
 import com.dalvevo.android.internal.kit.OpenKit;
+import com.dalvevo.android.internal.model.ESDKUser;
+import com.dalvevo.android.internal.network.NetworkManager;
+import com.dalvevo.android.internal.network.RequestCallBack;
+import com.dalvevo.android.internal.ui.base.WebViewActivity;
 import com.dalvevo.android.user.LoginActivity;
+import com.dalvevo.android.util.LoggerUtil;
 
+import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
+import java.lang.reflect.Field;
+import java.lang.reflect.Proxy;
+import java.util.Map;
+import java.util.concurrent.atomic.AtomicReference;
+
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
+import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -28,31 +48,58 @@ import static org.robolectric.Shadows.shadowOf;
 public class ESdkTest {
 
     private Application application;
+    private StandInServer server;
+    private Activity game;
 
     @Before
     public void setUp() throws Exception {
         SdkTestSupport.reset();
+        server = SdkTestSupport.startServer();
         application = RuntimeEnvironment.getApplication();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+    }
+
+    private void installAndAwaitConfig() throws Exception {
+        ESdk.install(application);
+        SdkTestSupport.await(() -> !ESdk.getSupportUrl().isEmpty());
     }
 
     @Test
-    public void installHoldsKeysRunsTheKitsAndUnpacksTheFonts() {
-        ESdk.install(application);
+    public void installRunsTheKitsSendsTheOpenEventAndStoresTheConfig() throws Exception {
+        installAndAwaitConfig();
+        SdkTestSupport.await(() -> !SdkTestSupport.events(server, 1).isEmpty());
 
-        assertEquals("YOUR_APP_ID", ESdkProperties.getInstance().getAppId());
-        assertEquals("YOUR_APP_KEY", ESdkProperties.getInstance().getAppKey());
         assertEquals(5, ESdk.getInstance().kits.size());
         assertTrue(ESdk.getInstance().kits.get(1) instanceof OpenKit);
-        assertEquals(application.getPackageName(), ESdkProperties.getInstance().getString(ESdkProperties.P_BUNDLE_ID));
         assertTrue(new File(application.getFilesDir(), "fonts/DejaVuSans-ExtraLight.ttf").length() > 0);
+        assertFalse(ESdk.isLoggedIn());
+        Map<String, String> open = SdkTestSupport.events(server, 1).get(0);
+        assertEquals("YOUR_APP_ID", open.get("app_id"));
+        assertEquals("YOUR_APP_KEY", open.get("app_key"));
+        JSONObject data = new JSONObject(open.get("data"));
+        assertEquals(application.getPackageName(), data.getString("bundle_identifier"));
+        assertFalse(data.getString("advertiser_id").isEmpty());
+        assertEquals("https://support.example/", ESdk.getSupportUrl());
+        assertEquals("ad-unit-1", ESdk.getMopubAdId());
+        assertEquals(2, ESdk.getPromoteImages().size());
+        assertTrue(ESdk.getPromoteImages().get(0).getImage().endsWith("upload/image/promo1.png"));
+    }
+
+    @Test
+    public void gettersAnswerEmptyBeforeInstall() {
+        assertNull(ESdk.getPromoteImages());
+        assertEquals("", ESdk.getSupportUrl());
         assertFalse(ESdk.isLoggedIn());
     }
 
     @Test
-    public void loginOpensTheLoginScreenWithItsPagesAndSliderDots() {
-        ESdk.install(application);
-        ESdkProperties.getInstance().setAppConfig("{\"setting_15\":[{\"image\":\"a.png\"},{\"image\":\"b.png\"}]}");
-        Activity game = Robolectric.buildActivity(Activity.class).setup().get();
+    public void loginOpensTheLoginScreenWithItsPagesAndSliderDots() throws Exception {
+        installAndAwaitConfig();
 
         ESdk.login(game, null);
 
@@ -60,8 +107,85 @@ public class ESdkTest {
         assertEquals(LoginActivity.class.getName(), intent.getComponent().getClassName());
         LoginActivity login = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         assertEquals(4, ((android.support.v4.view.ViewPager) login.findViewById(R.id.view_pager_main)).getAdapter().getCount());
-        LinearLayout dots = (LinearLayout) login.findViewById(R.id.layout_inspect);
-        assertEquals(2, dots.getChildCount());
-        assertNotNull(login.findViewById(R.id.text_view_username));
+        assertEquals(2, ((LinearLayout) login.findViewById(R.id.layout_inspect)).getChildCount());
+    }
+
+    @Test
+    public void forceUpdateOpensTheUpdatePageOnlyForAnotherVersion() throws Exception {
+        server.config.addProperty("setting_11", "1.0.0");
+        installAndAwaitConfig();
+        ESdk.forceUpdate(game);
+        assertNull(shadowOf(game).getNextStartedActivity());
+
+        server.config.addProperty("setting_11", "");
+        LoginKit.getInstance().send();
+        SdkTestSupport.await(() -> ESdkProperties.getInstance().getCurrentVersion().isEmpty());
+        ESdk.forceUpdate(game);
+        assertNull(shadowOf(game).getNextStartedActivity());
+
+        server.config.addProperty("setting_11", "2.0.0");
+        server.config.addProperty("setting_07", false);
+        LoginKit.getInstance().send();
+        SdkTestSupport.await(() -> "2.0.0".equals(ESdkProperties.getInstance().getCurrentVersion()));
+        ESdk.forceUpdate(game);
+
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), intent.getComponent().getClassName());
+        ActivityController<WebViewActivity> page = Robolectric.buildActivity(WebViewActivity.class, intent).setup();
+        WebView webView = (WebView) page.get().findViewById(R.id.web_view);
+        assertEquals("https://store.example/update", shadowOf(webView).getLastLoadedUrl());
+        assertEquals(View.GONE, page.get().findViewById(R.id.image_view).getVisibility());
+        page.get().onBackPressed();
+        assertFalse(page.get().isFinishing());
+    }
+
+    @Test
+    public void smallCallsReadAndChangeTheSdkState() throws Exception {
+        ESdk.readTimeout(7);
+        ESdk.connectTimeout(8);
+        ESdk.writeTimeout(9);
+        installAndAwaitConfig();
+        Field field = NetworkManager.class.getDeclaredField("service");
+        field.setAccessible(true);
+        Object handler = Proxy.getInvocationHandler(field.get(NetworkManager.connect()));
+        Field outer = handler.getClass().getDeclaredField("this$0");
+        outer.setAccessible(true);
+        OkHttpClient client = (OkHttpClient) ((Retrofit) outer.get(handler)).callFactory();
+        assertEquals(7000, client.readTimeoutMillis());
+        assertEquals(8000, client.connectTimeoutMillis());
+        assertEquals(9000, client.writeTimeoutMillis());
+
+        final AtomicReference<ESDKUser> user = new AtomicReference<>();
+        NetworkManager.connect().quickPlay(new RequestCallBack<ESDKUser>() {
+            @Override
+            public void onSuccessful(ESDKUser data) {
+                ESdkProperties.getInstance().setUser1(data);
+                user.set(data);
+            }
+
+            @Override
+            public void onFailure(String reason) {
+            }
+        });
+        SdkTestSupport.await(() -> user.get() != null);
+        assertTrue(ESdk.isLoggedIn());
+        assertEquals(user.get().getPlayerId(), ESdk.getPlayerId());
+        assertTrue(NetworkManager.connect().isVideoRewardAvailable("YOUR_APP_ID", ESdk.getPlayerId()));
+        assertFalse(NetworkManager.connect().isVideoRewardAvailable("YOUR_APP_ID", "nobody"));
+
+        ESdk.setFCMKey("fcm-token-1");
+        ESdk.setDebug(true);
+        LoginKit.getInstance().send();
+        SdkTestSupport.await(() -> !SdkTestSupport.events(server, 2).isEmpty());
+        JSONObject login = new JSONObject(SdkTestSupport.events(server, 2).get(0).get("data"));
+        assertEquals("fcm-token-1", login.getString("fcm"));
+        assertEquals(ESdk.getPlayerId(), SdkTestSupport.events(server, 2).get(0).get("user_id"));
+        LoggerUtil.i("debug on");
+        assertEquals("debug on", ShadowLog.getLogsForTag("ESdk_1.0.0").get(ShadowLog.getLogsForTag("ESdk_1.0.0").size() - 1).msg);
+
+        ESdk.logout();
+        assertFalse(ESdk.isLoggedIn());
+        assertEquals("", ESdk.getPlayerId());
+        ESdk.setDebug(false);
     }
 }

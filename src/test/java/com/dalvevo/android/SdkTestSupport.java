@@ -7,13 +7,19 @@ import com.dalvevo.android.internal.kit.OpenKit;
 import com.dalvevo.android.internal.kit.PaymentKit;
 import com.dalvevo.android.internal.kit.QuickPlayKit;
 import com.dalvevo.android.internal.kit.RegisterKit;
+import com.dalvevo.android.internal.network.NetworkEndPoint;
 import com.dalvevo.android.internal.network.NetworkManager;
 import com.dalvevo.android.storage.PrefUtil;
 
 import org.robolectric.shadows.ShadowLooper;
 
+import server.StandInServer;
+
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
@@ -37,6 +43,30 @@ public final class SdkTestSupport {
                 }
             }
         }
+    }
+
+    /**
+     * A new stand-in server, with the SDK's URLs pointed at it.
+     */
+    public static StandInServer startServer() throws Exception {
+        StandInServer server = new StandInServer(0);
+        System.setProperty(NetworkEndPoint.SERVER_PROPERTY, server.url());
+        return server;
+    }
+
+    /**
+     * The tracking events of one type that the server got so far.
+     */
+    public static List<Map<String, String>> events(StandInServer server, int type) {
+        List<Map<String, String>> found = new ArrayList<>();
+        synchronized (server.events) {
+            for (Map<String, String> event : server.events) {
+                if (String.valueOf(type).equals(event.get("event_type"))) {
+                    found.add(event);
+                }
+            }
+        }
+        return found;
     }
 
     /**

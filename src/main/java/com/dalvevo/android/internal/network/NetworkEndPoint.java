@@ -5,6 +5,10 @@ package com.dalvevo.android.internal.network;
  * them.
  */
 public final class NetworkEndPoint {
+    /**
+     * The system property that points both URLs at another server, e.g. "http://127.0.0.1:8080/".
+     */
+    public static final String SERVER_PROPERTY = "esdk.server";
     static long DEFAULT_READ_TIMEOUT = 60;
     static long DEFAULT_CONNECT_TIMEOUT = 60;
     static long DEFAULT_WRITE_TIMEOUT = 60;
@@ -16,7 +20,7 @@ public final class NetworkEndPoint {
     }
 
     public static String getBASE_URL() {
-        return "https://sdkapi.vendor.example/";
+        return System.getProperty(SERVER_PROPERTY, "https://sdkapi.vendor.example/");
     }
 
     public static String getRESOURCE_URL() {
@@ -27,6 +31,7 @@ public final class NetworkEndPoint {
         return "mobi-v1.1/";
     }
     public static String getTRACKING_URL() {
-        return "https://sdkkpi.vendor.example/tracking";
+        String server = System.getProperty(SERVER_PROPERTY);
+        return server != null ? server + "tracking" : "https://sdkkpi.vendor.example/tracking";
     }
 }
