@@ -1,7 +1,5 @@
 package com.dalvevo.android;
 
-import android.app.Activity;
-import android.app.Application;
 import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
@@ -18,13 +16,8 @@ import com.dalvevo.android.user.LoginActivity;
 import com.dalvevo.android.util.LoggerUtil;
 
 import org.json.JSONObject;
-import org.junit.After;
-import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
@@ -36,7 +29,6 @@ import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.OkHttpClient;
 import retrofit2.Retrofit;
-import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -44,41 +36,18 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class ESdkTest {
-
-    private Application application;
-    private StandInServer server;
-    private Activity game;
-
-    @Before
-    public void setUp() throws Exception {
-        SdkTestSupport.reset();
-        server = SdkTestSupport.startServer();
-        application = RuntimeEnvironment.getApplication();
-        game = Robolectric.buildActivity(Activity.class).setup().get();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
-
-    private void installAndAwaitConfig() throws Exception {
-        ESdk.install(application);
-        SdkTestSupport.await(() -> !ESdk.getSupportUrl().isEmpty());
-    }
+public class ESdkTest extends SdkTestCase {
 
     @Test
     public void installRunsTheKitsSendsTheOpenEventAndStoresTheConfig() throws Exception {
         installAndAwaitConfig();
-        SdkTestSupport.await(() -> !SdkTestSupport.events(server, 1).isEmpty());
+        await(() -> !events(server, 1).isEmpty());
 
         assertEquals(5, ESdk.getInstance().kits.size());
         assertTrue(ESdk.getInstance().kits.get(1) instanceof OpenKit);
         assertTrue(new File(application.getFilesDir(), "fonts/DejaVuSans-ExtraLight.ttf").length() > 0);
         assertFalse(ESdk.isLoggedIn());
-        Map<String, String> open = SdkTestSupport.events(server, 1).get(0);
+        Map<String, String> open = events(server, 1).get(0);
         assertEquals("YOUR_APP_ID", open.get("app_id"));
         assertEquals("YOUR_APP_KEY", open.get("app_key"));
         JSONObject data = new JSONObject(open.get("data"));
@@ -119,14 +88,14 @@ public class ESdkTest {
 
         server.config.addProperty("setting_11", "");
         LoginKit.getInstance().send();
-        SdkTestSupport.await(() -> ESdkProperties.getInstance().getCurrentVersion().isEmpty());
+        await(() -> ESdkProperties.getInstance().getCurrentVersion().isEmpty());
         ESdk.forceUpdate(game);
         assertNull(shadowOf(game).getNextStartedActivity());
 
         server.config.addProperty("setting_11", "2.0.0");
         server.config.addProperty("setting_07", false);
         LoginKit.getInstance().send();
-        SdkTestSupport.await(() -> "2.0.0".equals(ESdkProperties.getInstance().getCurrentVersion()));
+        await(() -> "2.0.0".equals(ESdkProperties.getInstance().getCurrentVersion()));
         ESdk.forceUpdate(game);
 
         Intent intent = shadowOf(game).getNextStartedActivity();
@@ -167,7 +136,7 @@ public class ESdkTest {
             public void onFailure(String reason) {
             }
         });
-        SdkTestSupport.await(() -> user.get() != null);
+        await(() -> user.get() != null);
         assertTrue(ESdk.isLoggedIn());
         assertEquals(user.get().getPlayerId(), ESdk.getPlayerId());
         assertTrue(NetworkManager.connect().isVideoRewardAvailable("YOUR_APP_ID", ESdk.getPlayerId()));
@@ -176,10 +145,10 @@ public class ESdkTest {
         ESdk.setFCMKey("fcm-token-1");
         ESdk.setDebug(true);
         LoginKit.getInstance().send();
-        SdkTestSupport.await(() -> !SdkTestSupport.events(server, 2).isEmpty());
-        JSONObject login = new JSONObject(SdkTestSupport.events(server, 2).get(0).get("data"));
+        await(() -> !events(server, 2).isEmpty());
+        JSONObject login = new JSONObject(events(server, 2).get(0).get("data"));
         assertEquals("fcm-token-1", login.getString("fcm"));
-        assertEquals(ESdk.getPlayerId(), SdkTestSupport.events(server, 2).get(0).get("user_id"));
+        assertEquals(ESdk.getPlayerId(), events(server, 2).get(0).get("user_id"));
         LoggerUtil.i("debug on");
         assertEquals("debug on", ShadowLog.getLogsForTag("ESdk_1.0.0").get(ShadowLog.getLogsForTag("ESdk_1.0.0").size() - 1).msg);
 

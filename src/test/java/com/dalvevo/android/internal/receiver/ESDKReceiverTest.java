@@ -1,6 +1,5 @@
 package com.dalvevo.android.internal.receiver;
 
-import android.app.Application;
 import android.content.BroadcastReceiver;
 import android.content.ComponentName;
 import android.content.Context;
@@ -9,33 +8,25 @@ import android.content.IntentFilter;
 import android.content.pm.ActivityInfo;
 
 import com.dalvevo.android.ESdk;
-import com.dalvevo.android.SdkTestSupport;
+import com.dalvevo.android.SdkTestCase;
 import com.dalvevo.android.internal.ESdkProperties;
 import com.dalvevo.android.internal.kit.LoginKit;
 
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
-import org.junit.runner.RunWith;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 import java.util.ArrayList;
 import java.util.List;
 
-import server.StandInServer;
 
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-@RunWith(RobolectricTestRunner.class)
-public class ESDKReceiverTest {
+public class ESDKReceiverTest extends SdkTestCase {
 
     private static final String ACTION = "com.android.vending.INSTALL_REFERRER";
     static final List<String> forwarded = new ArrayList<>();
-    private Application application;
-    private StandInServer server;
 
     /** Another receiver of the package for the referrer. */
     public static class OtherReceiver extends BroadcastReceiver {
@@ -46,29 +37,21 @@ public class ESDKReceiverTest {
     }
 
     @Before
-    public void setUp() throws Exception {
-        SdkTestSupport.reset();
-        server = SdkTestSupport.startServer();
-        application = RuntimeEnvironment.getApplication();
+    public void setUp() {
         forwarded.clear();
         ESdk.install(application);
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
     }
 
     @Test
     public void referrerSendsTheInstallEventOnce() throws Exception {
         application.sendBroadcast(new Intent(ACTION).putExtra("referrer", "utm_source=ads"));
-        SdkTestSupport.await(() -> !ESdkProperties.getInstance().isUpdateInstallEvent());
-        assertEquals("utm_source=ads", new JSONObject(SdkTestSupport.events(server, 0).get(0).get("data")).getString("referrer"));
+        await(() -> !ESdkProperties.getInstance().isUpdateInstallEvent());
+        assertEquals("utm_source=ads", new JSONObject(events(server, 0).get(0).get("data")).getString("referrer"));
 
         application.sendBroadcast(new Intent(ACTION).putExtra("referrer", "utm_source=again"));
         LoginKit.getInstance().send();
-        SdkTestSupport.await(() -> !SdkTestSupport.events(server, 2).isEmpty());
-        assertEquals(1, SdkTestSupport.events(server, 0).size());
+        await(() -> !events(server, 2).isEmpty());
+        assertEquals(1, events(server, 0).size());
     }
 
     @Test
@@ -81,11 +64,11 @@ public class ESDKReceiverTest {
         shadowOf(application.getPackageManager()).addIntentFilterForReceiver(component, new IntentFilter(ACTION));
 
         application.sendBroadcast(new Intent(ACTION).putExtra("referrer", "utm_source=ads"));
-        SdkTestSupport.await(() -> !SdkTestSupport.events(server, 0).isEmpty());
+        await(() -> !events(server, 0).isEmpty());
 
         assertEquals(1, forwarded.size());
         assertEquals("utm_source=ads", forwarded.get(0));
-        JSONObject data = new JSONObject(SdkTestSupport.events(server, 0).get(SdkTestSupport.events(server, 0).size() - 1).get("data"));
+        JSONObject data = new JSONObject(events(server, 0).get(events(server, 0).size() - 1).get("data"));
         assertEquals(OtherReceiver.class.getName(), data.getString("trigger_class_referer"));
     }
 }

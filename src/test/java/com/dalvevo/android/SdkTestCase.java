@@ -9,8 +9,21 @@ import com.dalvevo.android.internal.kit.QuickPlayKit;
 import com.dalvevo.android.internal.kit.RegisterKit;
 import com.dalvevo.android.internal.network.NetworkEndPoint;
 import com.dalvevo.android.internal.network.NetworkManager;
+import com.dalvevo.android.internal.ui.dialog.ErrorDialog;
 import com.dalvevo.android.storage.PrefUtil;
 
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.widget.TextView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import server.StandInServer;
@@ -23,10 +36,47 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * The SDK keeps its state in static singletons, which outlive a Robolectric test: this clears them
- * so that each test starts from a new install, and waits for answers from worker threads.
+ * Base of the SDK's tests. The SDK keeps its state in static singletons, which outlive a
+ * Robolectric test: each test clears them, starts a stand-in server with the SDK pointed at it,
+ * and gets a plain activity as the game's.
  */
-public final class SdkTestSupport {
+@RunWith(RobolectricTestRunner.class)
+public abstract class SdkTestCase {
+
+    protected Application application;
+    protected StandInServer server;
+    protected Activity game;
+
+    @Before
+    public void setUpSdk() throws Exception {
+        reset();
+        server = new StandInServer(0);
+        System.setProperty(NetworkEndPoint.SERVER_PROPERTY, server.url());
+        application = RuntimeEnvironment.getApplication();
+        game = Robolectric.buildActivity(Activity.class).setup().get();
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    /**
+     * Installs the SDK as the game does and waits until the server's app config is stored.
+     */
+    protected void installAndAwaitConfig() throws Exception {
+        ESdk.install(application);
+        await(() -> !ESdk.getSupportUrl().isEmpty());
+    }
+
+    /**
+     * The message of the error dialog, when it is the dialog shown last.
+     */
+    protected static String dialogMessage() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog instanceof ErrorDialog && dialog.isShowing()
+                ? ((TextView) dialog.findViewById(R.id.text_message)).getText().toString() : null;
+    }
 
     private static final Class<?>[] SINGLETONS = {ESdk.class, ESdkProperties.class, PrefUtil.class,
             NetworkManager.class, InstallKit.class, OpenKit.class, LoginKit.class, RegisterKit.class,
@@ -43,15 +93,6 @@ public final class SdkTestSupport {
                 }
             }
         }
-    }
-
-    /**
-     * A new stand-in server, with the SDK's URLs pointed at it.
-     */
-    public static StandInServer startServer() throws Exception {
-        StandInServer server = new StandInServer(0);
-        System.setProperty(NetworkEndPoint.SERVER_PROPERTY, server.url());
-        return server;
     }
 
     /**

@@ -1,0 +1,268 @@
+package com.dalvevo.android.user;
+
+import android.content.Intent;
+import android.support.v4.view.ViewPager;
+import android.view.View;
+import android.widget.EditText;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import com.dalvevo.android.ESDKCallBack;
+import com.dalvevo.android.ESdk;
+import com.dalvevo.android.R;
+import com.dalvevo.android.SdkTestCase;
+import com.dalvevo.android.internal.ESdkProperties;
+import com.dalvevo.android.internal.model.ESDKUser;
+import com.dalvevo.android.internal.network.NetworkManager;
+import com.dalvevo.android.internal.network.RequestCallBack;
+import com.dalvevo.android.internal.ui.base.WebViewActivity;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowLooper;
+
+import java.util.concurrent.TimeUnit;
+import java.util.ArrayList;
+import java.util.List;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+public class LoginActivityTest extends SdkTestCase {
+
+    private final List<String> successes = new ArrayList<>();
+    private final List<String> failures = new ArrayList<>();
+    private final ESDKCallBack callBack = new ESDKCallBack() {
+        @Override
+        public void onSuccess(String data) {
+            successes.add(data);
+        }
+
+        @Override
+        public void onFailure(String error) {
+            failures.add(error);
+        }
+    };
+
+    @Before
+    public void setUp() throws Exception {
+        installAndAwaitConfig();
+    }
+
+    /** ESdk.login as the game calls it, and the screen it opens. */
+    private LoginActivity openLogin() {
+        ESdk.login(game, callBack);
+        Intent intent = shadowOf(game).getNextStartedActivity();
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+    }
+
+    private static void type(View page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
+    }
+
+    private static View page(LoginActivity activity, Class<?> type) {
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (type.isInstance(fragment)) {
+                return fragment.getView();
+            }
+        }
+        throw new AssertionError(type + " not shown");
+    }
+
+    private void registerOnServer(String username, String password, String email) throws Exception {
+        final List<ESDKUser> done = new ArrayList<>();
+        NetworkManager.connect().register("YOUR_APP_ID", username, password, email, username, new RequestCallBack<ESDKUser>() {
+            @Override
+            public void onSuccessful(ESDKUser data) {
+                done.add(data);
+            }
+
+            @Override
+            public void onFailure(String reason) {
+            }
+        });
+        await(() -> !done.isEmpty());
+    }
+
+    @Test
+    public void loginStoresTheUserSendsTheLoginEventAndAnswers() throws Exception {
+        registerOnServer("alice", "secret", "alice@example.com");
+        LoginActivity activity = openLogin();
+        View page = page(activity, LoginFragment.class);
+        type(page, R.id.text_view_username, "alice");
+        type(page, R.id.text_view_password, "secret");
+
+        page.findViewById(R.id.button_login).performClick();
+        await(() -> !successes.isEmpty());
+
+        assertTrue(ESdk.isLoggedIn());
+        assertEquals(ESdk.getPlayerId(), new JSONObject(successes.get(0)).getString("player_id"));
+        assertTrue(activity.isFinishing());
+        await(() -> !events(server, 2).isEmpty());
+        assertEquals(ESdk.getPlayerId(), events(server, 2).get(0).get("user_id"));
+
+        ESdk.login(game, callBack);
+        assertEquals(2, successes.size());
+        assertNull(shadowOf(game).getNextStartedActivity());
+    }
+
+    @Test
+    public void loginErrorsShowInTheDialog() throws Exception {
+        registerOnServer("alice", "secret", "");
+        LoginActivity activity = openLogin();
+        View page = page(activity, LoginFragment.class);
+        type(page, R.id.text_view_username, "alice");
+
+        page.findViewById(R.id.button_login).performClick();
+        assertEquals(activity.getString(R.string.str_require), dialogMessage());
+
+        Thread.sleep(1000);
+        type(page, R.id.text_view_password, "wrong");
+        page.findViewById(R.id.button_login).performClick();
+        await(() -> "Wrong username or password.".equals(dialogMessage()));
+        assertFalse(ESdk.isLoggedIn());
+        assertTrue(successes.isEmpty());
+    }
+
+    @Test
+    public void registerSendsRegisterAndLoginEventsAndRefusesATakenName() throws Exception {
+        LoginActivity activity = openLogin();
+        page(activity, LoginFragment.class).findViewById(R.id.text_register).performClick();
+        assertEquals(1, ((ViewPager) activity.findViewById(R.id.view_pager_main)).getCurrentItem());
+        View page = page(activity, RegisterFragment.class);
+        type(page, R.id.text_view_username, "bob");
+        type(page, R.id.text_view_password, "pw1");
+        type(page, R.id.text_view_email, "bob@example.com");
+
+        page.findViewById(R.id.button_register).performClick();
+        await(() -> !successes.isEmpty());
+        assertEquals("bob", new JSONObject(successes.get(0)).getString("username"));
+        await(() -> !events(server, 3).isEmpty() && !events(server, 2).isEmpty());
+
+        ESdk.logout();
+        activity = openLogin();
+        page = page(activity, RegisterFragment.class);
+        type(page, R.id.text_view_username, "bob");
+        type(page, R.id.text_view_password, "pw2");
+        page.findViewById(R.id.button_register).performClick();
+        await(() -> "This username already exists.".equals(dialogMessage()));
+    }
+
+    @Test
+    public void webRegisterOpensTheConfiguredPage() throws Exception {
+        server.config.addProperty("setting_22", true);
+        ESdk.logout();
+        com.dalvevo.android.internal.kit.LoginKit.getInstance().send();
+        await(() -> ESdkProperties.getInstance().getAppConfig().isSetting22());
+        LoginActivity activity = openLogin();
+        View page = page(activity, RegisterFragment.class);
+        assertEquals(View.GONE, page.findViewById(R.id.text_view_username).getVisibility());
+
+        page.findViewById(R.id.button_register).performClick();
+
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://register.example/", web.getStringExtra(ESdkProperties.T_URL));
+    }
+
+    @Test
+    public void quickPlayMakesAGuestThenLogsItInAgainAndUpdatesIt() throws Exception {
+        LoginActivity activity = openLogin();
+        page(activity, LoginFragment.class).findViewById(R.id.button_quick_play).performClick();
+        await(() -> !successes.isEmpty());
+        ESDKUser guest = ESdkProperties.getInstance().getUser2();
+        assertEquals(ESdk.getPlayerId(), guest.getPlayerId());
+        await(() -> !events(server, 4).isEmpty() && !events(server, 2).isEmpty());
+
+        ESdk.logout();
+        activity = openLogin();
+        page(activity, LoginFragment.class).findViewById(R.id.button_quick_play).performClick();
+        final ViewPager pager = (ViewPager) activity.findViewById(R.id.view_pager_main);
+        await(() -> pager.getCurrentItem() == 3);
+        assertEquals(guest.getPlayerId(), ESdk.getPlayerId());
+
+        View page = page(activity, QPUpdateInfoFragment.class);
+        page.findViewById(R.id.button).performClick();
+        assertEquals(activity.getString(R.string.str_require), dialogMessage());
+        type(page, R.id.text_view_email, "guest@example.com");
+        type(page, R.id.text_pass_new_1, "newpass");
+        type(page, R.id.text_pass_new_2, "other");
+        page.findViewById(R.id.button).performClick();
+        assertEquals(activity.getString(R.string.str_confirm_pass_error), dialogMessage());
+        type(page, R.id.text_pass_new_2, "newpass");
+        page.findViewById(R.id.button).performClick();
+        await(() -> successes.size() == 2);
+
+        assertEquals("newpass", ESdkProperties.getInstance().getUser2().getPassword());
+        assertTrue(ESdkProperties.getInstance().isUpdatedQuickPlay());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void forgotPasswordAcceptsAKnownEmailOnly() throws Exception {
+        registerOnServer("carol", "pw", "carol@example.com");
+        LoginActivity activity = openLogin();
+        page(activity, LoginFragment.class).findViewById(R.id.text_forgot).performClick();
+        View page = page(activity, ForgotPasswordFragment.class);
+        type(page, R.id.text_view_email, "nobody@example.com");
+        page.findViewById(R.id.button).performClick();
+        await(() -> "This email is not registered.".equals(dialogMessage()));
+
+        type(page, R.id.text_view_email, "carol@example.com");
+        page.findViewById(R.id.button).performClick();
+        final LoginActivity screen = activity;
+        await(screen::isFinishing);
+    }
+
+    @Test
+    public void configDecidesWhichLoginFormsShow() throws Exception {
+        server.config.addProperty("setting_01", false);
+        server.config.addProperty("setting_02", false);
+        server.config.addProperty("setting_03", false);
+        server.config.addProperty("setting_04", false);
+        com.dalvevo.android.internal.kit.LoginKit.getInstance().send();
+        await(() -> !ESdkProperties.getInstance().getAppConfig().isFormalAuthEnable());
+
+        LoginActivity activity = openLogin();
+        View page = page(activity, LoginFragment.class);
+        assertEquals(View.GONE, page.findViewById(R.id.layout_basic_login).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.button_quick_play).getVisibility());
+        assertEquals(View.GONE, page.findViewById(R.id.layout_3rd_login).getVisibility());
+        assertEquals("v1.0.0", ((TextView) activity.findViewById(R.id.text_version)).getText().toString());
+    }
+
+    @Test
+    public void sliderShowsTheConfigImagesTurnsAndOpensLinks() throws Exception {
+        LoginActivity activity = openLogin();
+        ViewPager slider = (ViewPager) activity.findViewById(R.id.view_pager);
+        LinearLayout dots = (LinearLayout) activity.findViewById(R.id.layout_inspect);
+        assertEquals(2, slider.getAdapter().getCount());
+        assertEquals(2, dots.getChildCount());
+        assertEquals(R.drawable.ic_circle_red, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_circle_white, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(1, slider.getCurrentItem());
+        assertNotEquals(R.drawable.ic_circle_red, shadowOf(dots.getChildAt(0).getBackground()).getCreatedFromResId());
+        assertEquals(R.drawable.ic_circle_red, shadowOf(dots.getChildAt(1).getBackground()).getCreatedFromResId());
+
+        for (android.support.v4.app.Fragment fragment : activity.getSupportFragmentManager().getFragments()) {
+            if (fragment instanceof SliderFragment && ((SliderFragment) fragment).page == 0) {
+                ((SliderFragment) fragment).imageView.performClick();
+            }
+        }
+        Intent web = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://news.example/welcome", web.getStringExtra(ESdkProperties.T_URL));
+
+        activity.findViewById(R.id.layout_support).performClick();
+        web = shadowOf(activity).getNextStartedActivity();
+        assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
+        assertEquals("https://support.example/", web.getStringExtra(ESdkProperties.T_URL));
+    }
+}
