@@ -1,5 +1,6 @@
 package com.dalvevo.android.user;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
@@ -16,6 +17,10 @@ import com.dalvevo.android.internal.model.ESDKUser;
 import com.dalvevo.android.internal.network.NetworkManager;
 import com.dalvevo.android.internal.network.RequestCallBack;
 import com.dalvevo.android.internal.ui.base.WebViewActivity;
+
+import com.facebook.login.FacebookAppPart;
+import com.google.android.gms.auth.api.signin.GoogleSignInAccount;
+import com.google.android.gms.common.api.Status;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -264,5 +269,51 @@ public class LoginActivityTest extends SdkTestCase {
         web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://support.example/", web.getStringExtra(ESdkProperties.T_URL));
+    }
+
+    @Test
+    public void facebookSignInLogsInThroughTheServer() throws Exception {
+        LoginActivity activity = openLogin();
+        page(activity, LoginFragment.class).findViewById(R.id.image_facebook).performClick();
+        Intent facebook = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        shadowOf(activity).receiveResult(facebook, Activity.RESULT_OK, FacebookAppPart.signedIn(facebook, "fb-token-1"));
+        await(() -> !successes.isEmpty());
+
+        assertTrue(ESdk.isLoggedIn());
+        assertEquals("fb_1", new JSONObject(successes.get(0)).getString("username"));
+        await(() -> !events(server, 3).isEmpty());
+        assertTrue(activity.isFinishing());
+    }
+
+    @Test
+    public void facebookCancelShowsTheFailureMessage() throws Exception {
+        LoginActivity activity = openLogin();
+        page(activity, LoginFragment.class).findViewById(R.id.image_facebook).performClick();
+        Intent facebook = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        shadowOf(activity).receiveResult(facebook, Activity.RESULT_CANCELED, null);
+
+        assertEquals("Vui lòng kiểm tra tài khoản facebook.", dialogMessage());
+        assertFalse(ESdk.isLoggedIn());
+    }
+
+    @Test
+    public void googleSignInLogsInThroughTheServer() throws Exception {
+        LoginActivity activity = openLogin();
+        page(activity, LoginFragment.class).findViewById(R.id.image_google).performClick();
+        Intent google = shadowOf(activity).getNextStartedActivityForResult().intent;
+
+        // Play services' part: the signed-in account with its id token.
+        Intent result = new Intent()
+                .putExtra("googleSignInAccount", GoogleSignInAccount.zaa("{\"id\":\"g1\",\"tokenId\":\"gg-token-1\","
+                        + "\"expirationTime\":\"4102444800\",\"obfuscatedIdentifier\":\"g1\",\"grantedScopes\":[]}"))
+                .putExtra("googleSignInStatus", Status.RESULT_SUCCESS);
+        shadowOf(activity).receiveResult(google, Activity.RESULT_OK, result);
+        await(() -> !successes.isEmpty());
+
+        assertEquals("gg_1", new JSONObject(successes.get(0)).getString("username"));
+        assertTrue(ESdk.isLoggedIn());
+        await(() -> !events(server, 3).isEmpty());
     }
 }
