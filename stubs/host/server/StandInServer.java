@@ -36,6 +36,8 @@ public class StandInServer {
     public final JsonArray items;
     /** Each tracking event's parameters, in order of arrival. */
     public final List<Map<String, String>> events = Collections.synchronizedList(new ArrayList<Map<String, String>>());
+    /** The path of every request, in order of arrival. */
+    public final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, Player> players = new HashMap<>();
     private final Set<String> receipts = new HashSet<>();
     private final HttpServer http;
@@ -72,6 +74,7 @@ public class StandInServer {
     private void handle(HttpExchange exchange) throws IOException {
         Map<String, String> in = params(exchange);
         String path = exchange.getRequestURI().getPath();
+        paths.add(path);
         JsonObject answer;
         synchronized (this) {
             answer = route(path.replaceFirst("^/(mobi-v1\\.1/)?", ""), in);

@@ -8,7 +8,9 @@ import com.dalvevo.android.internal.kit.PaymentKit;
 import com.dalvevo.android.internal.kit.QuickPlayKit;
 import com.dalvevo.android.internal.kit.RegisterKit;
 import com.dalvevo.android.internal.network.NetworkEndPoint;
+import com.dalvevo.android.internal.model.ESDKUser;
 import com.dalvevo.android.internal.network.NetworkManager;
+import com.dalvevo.android.internal.network.RequestCallBack;
 import com.dalvevo.android.internal.ui.dialog.ErrorDialog;
 import com.dalvevo.android.storage.PrefUtil;
 
@@ -46,6 +48,20 @@ public abstract class SdkTestCase {
     protected Application application;
     protected StandInServer server;
     protected Activity game;
+    /** What the game's callback got. */
+    protected final List<String> successes = new ArrayList<>();
+    protected final List<String> failures = new ArrayList<>();
+    protected final ESDKCallBack callBack = new ESDKCallBack() {
+        @Override
+        public void onSuccess(String data) {
+            successes.add(data);
+        }
+
+        @Override
+        public void onFailure(String error) {
+            failures.add(error);
+        }
+    };
 
     @Before
     public void setUpSdk() throws Exception {
@@ -67,6 +83,25 @@ public abstract class SdkTestCase {
     protected void installAndAwaitConfig() throws Exception {
         ESdk.install(application);
         await(() -> !ESdk.getSupportUrl().isEmpty());
+    }
+
+    /**
+     * A new player on the server, made through the SDK's register call.
+     */
+    protected static ESDKUser register(String username, String password, String email) throws Exception {
+        final List<ESDKUser> done = new ArrayList<>();
+        NetworkManager.connect().register("YOUR_APP_ID", username, password, email, username, new RequestCallBack<ESDKUser>() {
+            @Override
+            public void onSuccessful(ESDKUser data) {
+                done.add(data);
+            }
+
+            @Override
+            public void onFailure(String reason) {
+            }
+        });
+        await(() -> !done.isEmpty());
+        return done.get(0);
     }
 
     /**

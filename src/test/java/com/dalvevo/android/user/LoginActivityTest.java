@@ -8,14 +8,11 @@ import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import com.dalvevo.android.ESDKCallBack;
 import com.dalvevo.android.ESdk;
 import com.dalvevo.android.R;
 import com.dalvevo.android.SdkTestCase;
 import com.dalvevo.android.internal.ESdkProperties;
 import com.dalvevo.android.internal.model.ESDKUser;
-import com.dalvevo.android.internal.network.NetworkManager;
-import com.dalvevo.android.internal.network.RequestCallBack;
 import com.dalvevo.android.internal.ui.base.WebViewActivity;
 
 import com.facebook.login.FacebookAppPart;
@@ -40,20 +37,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 public class LoginActivityTest extends SdkTestCase {
-
-    private final List<String> successes = new ArrayList<>();
-    private final List<String> failures = new ArrayList<>();
-    private final ESDKCallBack callBack = new ESDKCallBack() {
-        @Override
-        public void onSuccess(String data) {
-            successes.add(data);
-        }
-
-        @Override
-        public void onFailure(String error) {
-            failures.add(error);
-        }
-    };
 
     @Before
     public void setUp() throws Exception {
@@ -80,24 +63,9 @@ public class LoginActivityTest extends SdkTestCase {
         throw new AssertionError(type + " not shown");
     }
 
-    private void registerOnServer(String username, String password, String email) throws Exception {
-        final List<ESDKUser> done = new ArrayList<>();
-        NetworkManager.connect().register("YOUR_APP_ID", username, password, email, username, new RequestCallBack<ESDKUser>() {
-            @Override
-            public void onSuccessful(ESDKUser data) {
-                done.add(data);
-            }
-
-            @Override
-            public void onFailure(String reason) {
-            }
-        });
-        await(() -> !done.isEmpty());
-    }
-
     @Test
     public void loginStoresTheUserSendsTheLoginEventAndAnswers() throws Exception {
-        registerOnServer("alice", "secret", "alice@example.com");
+        register("alice", "secret", "alice@example.com");
         LoginActivity activity = openLogin();
         View page = page(activity, LoginFragment.class);
         type(page, R.id.text_view_username, "alice");
@@ -119,7 +87,7 @@ public class LoginActivityTest extends SdkTestCase {
 
     @Test
     public void loginErrorsShowInTheDialog() throws Exception {
-        registerOnServer("alice", "secret", "");
+        register("alice", "secret", "");
         LoginActivity activity = openLogin();
         View page = page(activity, LoginFragment.class);
         type(page, R.id.text_view_username, "alice");
@@ -211,7 +179,7 @@ public class LoginActivityTest extends SdkTestCase {
 
     @Test
     public void forgotPasswordAcceptsAKnownEmailOnly() throws Exception {
-        registerOnServer("carol", "pw", "carol@example.com");
+        register("carol", "pw", "carol@example.com");
         LoginActivity activity = openLogin();
         page(activity, LoginFragment.class).findViewById(R.id.text_forgot).performClick();
         View page = page(activity, ForgotPasswordFragment.class);
