@@ -46,6 +46,7 @@ public class StandInServer {
     static final class Player {
         String id, username, password, email = "", phone = "", authorization, token;
         int loginCount;
+        final Set<String> payloads = new HashSet<>();
     }
 
     public StandInServer(int port) throws IOException {
@@ -125,9 +126,12 @@ public class StandInServer {
                 }
                 return fail("This email is not registered.");
             case "payment/inapp":
-                return withPlayer(in, p -> ok(items));
+                return withPlayer(in, p -> {
+                    p.payloads.add(in.get("payload"));
+                    return ok(items);
+                });
             case "payment/androidreceipt":
-                return withPlayer(in, p -> verifyReceipt(in));
+                return withPlayer(in, p -> verifyReceipt(p, in));
             case "player-ads/is_available":
                 JsonObject ad = new JsonObject();
                 ad.addProperty("is_available", byId(in.get("player_id")) != null);
@@ -199,8 +203,11 @@ public class StandInServer {
         });
     }
 
-    /** The receipt must be a purchase of a known item, for the product and payload sent with it, and new. */
-    private JsonObject verifyReceipt(Map<String, String> in) {
+    /**
+     * The receipt must be new, of a known item, for the product sent with it, and carry the payload
+     * of an order the player asked the items for.
+     */
+    private JsonObject verifyReceipt(Player p, Map<String, String> in) {
         JsonObject receipt;
         try {
             receipt = new JsonParser().parse(in.get("receipt")).getAsJsonObject();
@@ -215,7 +222,8 @@ public class StandInServer {
         if (!known || !product.equals(in.get("product_id"))) {
             return fail("Unknown product.");
         }
-        if (!receipt.has("developerPayload") || !receipt.get("developerPayload").getAsString().equals(in.get("payload"))) {
+        String payload = receipt.has("developerPayload") ? receipt.get("developerPayload").getAsString() : null;
+        if (payload == null || !payload.equals(in.get("payload")) || !p.payloads.contains(payload)) {
             return fail("The payload does not match the order.");
         }
         if (!receipts.add(receipt.has("purchaseToken") ? receipt.get("purchaseToken").getAsString() : in.get("receipt"))) {
