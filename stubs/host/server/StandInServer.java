@@ -15,6 +15,11 @@ import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.security.GeneralSecurityException;
+import java.security.KeyFactory;
+import java.security.PrivateKey;
+import java.security.spec.PKCS8EncodedKeySpec;
+import java.util.Base64;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.HashMap;
@@ -24,11 +29,15 @@ import java.util.Map;
 import java.util.Set;
 import java.util.UUID;
 
+import javax.crypto.Cipher;
+
 /**
  * Stand-in of the SDK's server: every route of the SDK's NetworkInterface under mobi-v1.1/ and the
  * tracking URL, with players, items and receipts in memory, from the app config and item list of
- * sdk-data.json. Every answer is {"status": 1 or 0, "message": ..., "data": ...}. The platform's
- * routes are added by PlatformRoutes. Runs alone (main, a port) or in tests (port 0).
+ * sdk-data.json. Every answer is {"status": 1 or 0, "message": ..., "data": ...}. It also plays the
+ * game platform's server (Api/...): login verification of the SDK's players, with the token's RSA
+ * blocks decrypted by the private key of platform-private-key.txt, and orders. Its answers are
+ * {"status": ..., "msg": ...}. Runs alone (main, a port) or in tests (port 0).
  */
 public class StandInServer {
 
@@ -40,6 +49,9 @@ public class StandInServer {
     public final List<String> paths = Collections.synchronizedList(new ArrayList<String>());
     private final Map<String, Player> players = new HashMap<>();
     private final Set<String> receipts = new HashSet<>();
+    /** The platform's orders: orderId, userId, serverId, roleId, productId, amount, finished. */
+    public final List<JsonObject> orders = Collections.synchronizedList(new ArrayList<JsonObject>());
+    private final PrivateKey platformKey;
     private final HttpServer http;
     private int guests = 0;
 
@@ -54,6 +66,12 @@ public class StandInServer {
         JsonObject data = new JsonParser().parse(new InputStreamReader(in, StandardCharsets.UTF_8)).getAsJsonObject();
         config = data.getAsJsonObject("config");
         items = data.getAsJsonArray("items");
+        try (InputStream key = StandInServer.class.getResourceAsStream("platform-private-key.txt")) {
+            byte[] encoded = Base64.getMimeDecoder().decode(readAll(key));
+            platformKey = KeyFactory.getInstance("RSA").generatePrivate(new PKCS8EncodedKeySpec(encoded));
+        } catch (GeneralSecurityException e) {
+            throw new IOException(e);
+        }
         http = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
         http.createContext("/", this::handle);
         http.start();
@@ -136,9 +154,95 @@ public class StandInServer {
                 JsonObject ad = new JsonObject();
                 ad.addProperty("is_available", byId(in.get("player_id")) != null);
                 return ok(ad);
+            case "Api/User/LoginVerify":
+                return loginVerify(in);
+            case "Api/Pay/GetOrderId":
+                return newOrder(in);
+            case "Api/Enquiry/getOrderList_C":
+                JsonArray open = new JsonArray();
+                for (JsonObject order : orders) {
+                    if (!order.get("finished").getAsBoolean() && sameGamePlayer(order, in)) {
+                        open.add(order);
+                    }
+                }
+                JsonObject list = platform(1, "ok");
+                list.add("data", open);
+                return list;
+            case "Api/Enquiry/finishOrder_C":
+                for (JsonObject order : orders) {
+                    if (order.get("orderId").getAsString().equals(in.get("orderId")) && sameGamePlayer(order, in)
+                            && !order.get("finished").getAsBoolean()) {
+                        order.addProperty("finished", true);
+                        return platform(1, "ok");
+                    }
+                }
+                return platform(0, "Unknown order.");
             default:
                 return null;
         }
+    }
+
+    /**
+     * The token is Base64 of "blocks&config&channel&time", the blocks Base64 of the login JSON
+     * (authorization, uid) encrypted in RSA blocks; the player must hold that authorization.
+     */
+    private JsonObject loginVerify(Map<String, String> in) {
+        JsonObject login;
+        try {
+            String token = new String(Base64.getDecoder().decode(in.get("token")), StandardCharsets.UTF_8);
+            byte[] blocks = Base64.getDecoder().decode(token.split("&")[0]);
+            Cipher cipher = Cipher.getInstance("RSA/ECB/PKCS1Padding");
+            cipher.init(Cipher.DECRYPT_MODE, platformKey);
+            ByteArrayOutputStream plain = new ByteArrayOutputStream();
+            for (int i = 0; i < blocks.length; i += 256) {
+                plain.write(cipher.doFinal(blocks, i, Math.min(256, blocks.length - i)));
+            }
+            login = new JsonParser().parse(new String(plain.toByteArray(), StandardCharsets.UTF_8)).getAsJsonObject();
+        } catch (Exception e) {
+            return platform(-2, "Invalid token.");
+        }
+        Player p = byId(in.get("user_id"));
+        if (p == null || !p.id.equals(login.get("uid").getAsString())
+                || !login.get("authorization").getAsString().equals(p.authorization)) {
+            return platform(0, "Login verification failed.");
+        }
+        JsonObject answer = platform(1, "ok");
+        JsonObject user = new JsonObject();
+        user.addProperty("user_id", p.id);
+        user.addProperty("username", p.username);
+        answer.add("data", user);
+        return answer;
+    }
+
+    private JsonObject newOrder(Map<String, String> in) {
+        if (byId(in.get("user_id")) == null) {
+            return platform(0, "Unknown user.");
+        }
+        JsonObject order = new JsonObject();
+        order.addProperty("orderId", "ORD" + (1001 + orders.size()));
+        order.addProperty("userId", in.get("user_id"));
+        order.addProperty("serverId", in.get("server_id"));
+        order.addProperty("roleId", in.get("game_role_id"));
+        order.addProperty("productId", in.get("product_id"));
+        order.addProperty("amount", in.get("amount"));
+        order.addProperty("finished", false);
+        orders.add(order);
+        JsonObject answer = platform(1, "ok");
+        answer.addProperty("orderId", order.get("orderId").getAsString());
+        return answer;
+    }
+
+    private static boolean sameGamePlayer(JsonObject order, Map<String, String> in) {
+        return order.get("userId").getAsString().equals(in.get("userId"))
+                && order.get("serverId").getAsString().equals(in.get("serverId"))
+                && order.get("roleId").getAsString().equals(in.get("roleId"));
+    }
+
+    private static JsonObject platform(int status, String msg) {
+        JsonObject answer = new JsonObject();
+        answer.addProperty("status", status);
+        answer.addProperty("msg", msg);
+        return answer;
     }
 
     private JsonObject register(Map<String, String> in) {
@@ -304,15 +408,18 @@ public class StandInServer {
     private static Map<String, String> params(HttpExchange exchange) throws IOException {
         Map<String, String> params = new HashMap<>();
         decode(exchange.getRequestURI().getRawQuery(), params);
+        decode(readAll(exchange.getRequestBody()), params);
+        return params;
+    }
+
+    private static String readAll(InputStream in) throws IOException {
         ByteArrayOutputStream body = new ByteArrayOutputStream();
         byte[] buffer = new byte[4096];
         int n;
-        InputStream in = exchange.getRequestBody();
         while ((n = in.read(buffer)) > 0) {
             body.write(buffer, 0, n);
         }
-        decode(new String(body.toByteArray(), StandardCharsets.UTF_8), params);
-        return params;
+        return new String(body.toByteArray(), StandardCharsets.UTF_8);
     }
 
     private static void decode(String form, Map<String, String> into) throws IOException {

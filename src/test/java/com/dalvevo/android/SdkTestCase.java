@@ -1,6 +1,8 @@
 package com.dalvevo.android;
 
 import com.dalvevo.android.internal.ESdkProperties;
+import com.elvano.bcore.base.BCoreUrls;
+import com.mellerel.foresdk.PluginImpl;
 import com.dalvevo.android.internal.kit.InstallKit;
 import com.dalvevo.android.internal.kit.LoginKit;
 import com.dalvevo.android.internal.kit.OpenKit;
@@ -25,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
@@ -38,11 +41,13 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Base of the SDK's tests. The SDK keeps its state in static singletons, which outlive a
- * Robolectric test: each test clears them, starts a stand-in server with the SDK pointed at it,
- * and gets a plain activity as the game's.
+ * Base of the SDK's and the platform's tests, on a plain Application (the game's would install the
+ * SDK before the test points it at its server). Each test starts a stand-in server with the SDK's
+ * and the platform's URLs pointed at it, and gets a plain activity as the game's. The SDK keeps its
+ * state in static singletons, which outlive a Robolectric test: each test clears them at its end.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(application = Application.class)
 public abstract class SdkTestCase {
 
     protected Application application;
@@ -65,16 +70,17 @@ public abstract class SdkTestCase {
 
     @Before
     public void setUpSdk() throws Exception {
-        reset();
         server = new StandInServer(0);
         System.setProperty(NetworkEndPoint.SERVER_PROPERTY, server.url());
+        System.setProperty(BCoreUrls.SERVER_PROPERTY, server.url().replaceFirst("/$", ""));
         application = RuntimeEnvironment.getApplication();
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
 
     @After
-    public void stopServer() {
+    public void tearDownSdk() throws Exception {
         server.stop();
+        reset();
     }
 
     /**
@@ -115,7 +121,7 @@ public abstract class SdkTestCase {
 
     private static final Class<?>[] SINGLETONS = {ESdk.class, ESdkProperties.class, PrefUtil.class,
             NetworkManager.class, InstallKit.class, OpenKit.class, LoginKit.class, RegisterKit.class,
-            QuickPlayKit.class, PaymentKit.class};
+            QuickPlayKit.class, PaymentKit.class, PluginImpl.class};
 
     public static void reset() throws Exception {
         for (Class<?> type : SINGLETONS) {

@@ -153,26 +153,26 @@ public final class ESdkProperties {
      * No-op before install(). A null value is stored as "", so getString returns "" rather than
      * null for that key.
      */
-    public void put(String key, String value) {
+    public synchronized void put(String key, String value) {
         if (properties != null) {
             value = value == null ? "" : value;
             properties.put(key, value);
         }
     }
 
-    public void put(String key, double value) {
+    public synchronized void put(String key, double value) {
         if (properties != null) {
             properties.put(key, value);
         }
     }
 
-    public void put(String key, int value) {
+    public synchronized void put(String key, int value) {
         if (properties != null) {
             properties.put(key, value);
         }
     }
 
-    public void put(String key, long value) {
+    public synchronized void put(String key, long value) {
         if (properties != null) {
             properties.put(key, value);
         }
@@ -508,7 +508,7 @@ public final class ESdkProperties {
      * Writes every property, including the app key, as its String.valueOf text. For example, int
      * 14 is saved as "14" and 2.5 as "2.5", so numeric types are not preserved in storage.
      */
-    public void flush() {
+    public synchronized void flush() {
         for (Map.Entry<String, Object> entry : properties.entrySet()) {
             String key = entry.getKey();
             Object value = entry.getValue();
