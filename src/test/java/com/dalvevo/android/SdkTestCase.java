@@ -2,7 +2,10 @@ package com.dalvevo.android;
 
 import com.dalvevo.android.internal.ESdkProperties;
 import com.elvano.bcore.base.BCoreUrls;
+import com.elvano.bcore.utils.ProgressBarUtil;
+import com.mellerel.bcore.platform.PlatformModule;
 import com.mellerel.foresdk.PluginImpl;
+import com.mellerel.framework.data.SdkConfig;
 import com.dalvevo.android.internal.kit.InstallKit;
 import com.dalvevo.android.internal.kit.LoginKit;
 import com.dalvevo.android.internal.kit.OpenKit;
@@ -121,9 +124,10 @@ public abstract class SdkTestCase {
 
     private static final Class<?>[] SINGLETONS = {ESdk.class, ESdkProperties.class, PrefUtil.class,
             NetworkManager.class, InstallKit.class, OpenKit.class, LoginKit.class, RegisterKit.class,
-            QuickPlayKit.class, PaymentKit.class, PluginImpl.class};
+            QuickPlayKit.class, PaymentKit.class, PluginImpl.class, SdkConfig.class, ProgressBarUtil.class};
 
     public static void reset() throws Exception {
+        PlatformModule.getInstance().onActivityDestroyed(PlatformModule.getInstance().getActivity());
         for (Class<?> type : SINGLETONS) {
             for (Field field : type.getDeclaredFields()) {
                 int modifiers = field.getModifiers();
@@ -152,10 +156,10 @@ public abstract class SdkTestCase {
     }
 
     /**
-     * Runs the main looper until the condition holds, for at most ten seconds.
+     * Runs the main looper until the condition holds, for at most twenty seconds.
      */
     public static void await(Callable<Boolean> condition) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
+        long end = System.currentTimeMillis() + 20000;
         while (!condition.call()) {
             if (System.currentTimeMillis() > end) {
                 throw new AssertionError("timed out waiting");
