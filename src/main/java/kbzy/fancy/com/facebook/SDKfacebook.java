@@ -2,6 +2,7 @@ package kbzy.fancy.com.facebook;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.net.Uri;
 import android.util.Log;
 import android.view.View;
@@ -87,6 +88,14 @@ public class SDKfacebook
 				FancyCallBack.facebookSDKCallBack(msg);
 			}
 		};
+	}
+
+	/**
+	 * The game's activity hands its activity results here, so that share results reach the
+	 * callbacks registered with callbackManager.
+	 */
+	public static boolean onActivityResult(final int requestCode, final int resultCode, final Intent data) {
+		return SDKfacebook.callbackManager.onActivityResult(requestCode, resultCode, data);
 	}
 
 	/**
