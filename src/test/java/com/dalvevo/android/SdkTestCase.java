@@ -76,6 +76,8 @@ public abstract class SdkTestCase {
         server = new StandInServer(0);
         System.setProperty(NetworkEndPoint.SERVER_PROPERTY, server.url());
         System.setProperty(BCoreUrls.SERVER_PROPERTY, server.url().replaceFirst("/$", ""));
+        // A worker thread of the last test may have built the SDK's client with that test's server.
+        clear(NetworkManager.class);
         application = RuntimeEnvironment.getApplication();
         game = Robolectric.buildActivity(Activity.class).setup().get();
     }
@@ -99,6 +101,7 @@ public abstract class SdkTestCase {
      */
     protected static ESDKUser register(String username, String password, String email) throws Exception {
         final List<ESDKUser> done = new ArrayList<>();
+        final List<String> failed = new ArrayList<>();
         NetworkManager.connect().register("YOUR_APP_ID", username, password, email, username, new RequestCallBack<ESDKUser>() {
             @Override
             public void onSuccessful(ESDKUser data) {
@@ -107,9 +110,13 @@ public abstract class SdkTestCase {
 
             @Override
             public void onFailure(String reason) {
+                failed.add(reason);
             }
         });
-        await(() -> !done.isEmpty());
+        await(() -> !done.isEmpty() || !failed.isEmpty());
+        if (done.isEmpty()) {
+            throw new AssertionError("register failed: " + failed.get(0));
+        }
         return done.get(0);
     }
 
@@ -129,13 +136,17 @@ public abstract class SdkTestCase {
     public static void reset() throws Exception {
         PlatformModule.getInstance().onActivityDestroyed(PlatformModule.getInstance().getActivity());
         for (Class<?> type : SINGLETONS) {
-            for (Field field : type.getDeclaredFields()) {
-                int modifiers = field.getModifiers();
-                if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()
-                        && !field.getType().equals(String.class)) {
-                    field.setAccessible(true);
-                    field.set(null, null);
-                }
+            clear(type);
+        }
+    }
+
+    private static void clear(Class<?> type) throws Exception {
+        for (Field field : type.getDeclaredFields()) {
+            int modifiers = field.getModifiers();
+            if (Modifier.isStatic(modifiers) && !Modifier.isFinal(modifiers) && !field.getType().isPrimitive()
+                    && !field.getType().equals(String.class)) {
+                field.setAccessible(true);
+                field.set(null, null);
             }
         }
     }

@@ -208,6 +208,7 @@ public class LoginActivityTest extends SdkTestCase {
         assertEquals(View.GONE, page.findViewById(R.id.button_quick_play).getVisibility());
         assertEquals(View.GONE, page.findViewById(R.id.layout_3rd_login).getVisibility());
         assertEquals("v1.0.0", ((TextView) activity.findViewById(R.id.text_version)).getText().toString());
+        await(() -> server.paths.contains("/upload/image/logo.png"));
     }
 
     @Test

@@ -12,17 +12,13 @@ import com.dalvevo.android.SdkTestCase;
 import com.dalvevo.android.internal.ESdkProperties;
 import com.dalvevo.android.internal.kit.LoginKit;
 import com.dalvevo.android.internal.model.ESDKUser;
-import com.dalvevo.android.internal.network.NetworkManager;
-import com.dalvevo.android.internal.network.RequestCallBack;
 import com.dalvevo.android.payment.PaymentFragment;
+import com.google.gson.Gson;
 
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowDialog;
-
-import java.util.ArrayList;
-import java.util.List;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -93,18 +89,7 @@ public class UserActivityTest extends SdkTestCase {
     @Test
     public void accountUpdateShowsTheServersRefusal() throws Exception {
         UserActivity activity = openInfo();
-        final List<ESDKUser> elsewhere = new ArrayList<>();
-        NetworkManager.connect().login("YOUR_APP_ID", "dave", "pw", new RequestCallBack<ESDKUser>() {
-            @Override
-            public void onSuccessful(ESDKUser data) {
-                elsewhere.add(data);
-            }
-
-            @Override
-            public void onFailure(String reason) {
-            }
-        });
-        await(() -> !elsewhere.isEmpty());
+        ESdkProperties.getInstance().setUser1(new Gson().fromJson("{\"authorization\":\"stale\"}", ESDKUser.class));
 
         shown(activity).getView().findViewById(R.id.button).performClick();
 
