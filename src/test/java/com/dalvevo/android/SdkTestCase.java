@@ -22,6 +22,8 @@ import com.dalvevo.android.storage.PrefUtil;
 import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
+import android.view.View;
+import android.widget.EditText;
 import android.widget.TextView;
 
 import org.junit.After;
@@ -118,6 +120,13 @@ public abstract class SdkTestCase {
             throw new AssertionError("register failed: " + failed.get(0));
         }
         return done.get(0);
+    }
+
+    /**
+     * Types the text into the page's field.
+     */
+    protected static void type(View page, int id, String text) {
+        ((EditText) page.findViewById(id)).setText(text);
     }
 
     /**

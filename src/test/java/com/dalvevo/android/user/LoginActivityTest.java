@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.Intent;
 import android.support.v4.view.ViewPager;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -48,10 +47,6 @@ public class LoginActivityTest extends SdkTestCase {
         ESdk.login(game, callBack);
         Intent intent = shadowOf(game).getNextStartedActivity();
         return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
-    }
-
-    private static void type(View page, int id, String text) {
-        ((EditText) page.findViewById(id)).setText(text);
     }
 
     private static View page(LoginActivity activity, Class<?> type) {

@@ -3,7 +3,6 @@ package com.dalvevo.android.user;
 import android.content.Intent;
 import android.support.v4.app.Fragment;
 import android.view.View;
-import android.widget.EditText;
 import android.widget.TextView;
 
 import com.dalvevo.android.ESdk;
@@ -45,10 +44,6 @@ public class UserActivityTest extends SdkTestCase {
 
     private static Fragment shown(UserActivity activity) {
         return activity.getSupportFragmentManager().findFragmentById(R.id.layout_fragment);
-    }
-
-    private static void type(View page, int id, String text) {
-        ((EditText) page.findViewById(id)).setText(text);
     }
 
     private static void acknowledge() {
