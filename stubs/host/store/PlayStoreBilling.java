@@ -9,6 +9,9 @@ import android.os.Bundle;
 
 import com.android.vending.billing.IInAppBillingService;
 
+import org.json.JSONException;
+import org.json.JSONObject;
+
 import java.util.ArrayList;
 import java.util.LinkedHashMap;
 import java.util.Map;
@@ -43,9 +46,14 @@ public class PlayStoreBilling extends IInAppBillingService.Stub {
     /** Records a purchase as owned, as one bought earlier and never consumed. */
     public synchronized String own(String sku, String payload) {
         String token = UUID.randomUUID().toString();
-        owned.put(token, "{\"orderId\":\"GPA." + token.substring(0, 8) + "\",\"packageName\":\"" + context.getPackageName()
-                + "\",\"productId\":\"" + sku + "\",\"purchaseTime\":" + System.currentTimeMillis()
-                + ",\"purchaseState\":0,\"developerPayload\":\"" + payload + "\",\"purchaseToken\":\"" + token + "\"}");
+        try {
+            owned.put(token, new JSONObject().put("orderId", "GPA." + token.substring(0, 8))
+                    .put("packageName", context.getPackageName()).put("productId", sku)
+                    .put("purchaseTime", System.currentTimeMillis()).put("purchaseState", 0)
+                    .put("developerPayload", payload).put("purchaseToken", token).toString());
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
         return owned.get(token);
     }
 
@@ -72,7 +80,7 @@ public class PlayStoreBilling extends IInAppBillingService.Stub {
     public synchronized Bundle getBuyIntent(int apiVersion, String packageName, String sku, String type, String developerPayload) {
         Bundle answer = new Bundle();
         for (String purchase : owned.values()) {
-            if (purchase.contains("\"productId\":\"" + sku + "\"")) {
+            if (sku.equals(productId(purchase))) {
                 answer.putInt("RESPONSE_CODE", 7);
                 return answer;
             }
@@ -91,7 +99,7 @@ public class PlayStoreBilling extends IInAppBillingService.Stub {
         ArrayList<String> skus = new ArrayList<>();
         ArrayList<String> signatures = new ArrayList<>();
         for (String purchase : owned.values()) {
-            skus.add(purchase.replaceAll(".*\"productId\":\"([^\"]*)\".*", "$1"));
+            skus.add(productId(purchase));
             signatures.add("");
         }
         answer.putInt("RESPONSE_CODE", 0);
@@ -99,6 +107,14 @@ public class PlayStoreBilling extends IInAppBillingService.Stub {
         answer.putStringArrayList("INAPP_PURCHASE_DATA_LIST", owned());
         answer.putStringArrayList("INAPP_DATA_SIGNATURE_LIST", signatures);
         return answer;
+    }
+
+    private static String productId(String purchase) {
+        try {
+            return new JSONObject(purchase).getString("productId");
+        } catch (JSONException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     @Override

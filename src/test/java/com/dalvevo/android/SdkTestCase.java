@@ -17,9 +17,16 @@ import com.dalvevo.android.internal.model.ESDKUser;
 import com.dalvevo.android.internal.network.NetworkManager;
 import com.dalvevo.android.internal.network.RequestCallBack;
 import com.dalvevo.android.internal.ui.dialog.ErrorDialog;
+import com.dalvevo.android.payment.inapp.IabHelper;
 import com.dalvevo.android.storage.PrefUtil;
 
 import android.app.Activity;
+import android.app.Instrumentation;
+import android.content.ComponentName;
+import android.content.IntentFilter;
+import android.os.SystemClock;
+import android.support.v7.widget.RecyclerView;
+import android.view.MotionEvent;
 import android.app.Application;
 import android.app.Dialog;
 import android.view.View;
@@ -33,10 +40,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
+import org.robolectric.shadows.ShadowPackageManager;
 
 import server.StandInServer;
+import store.PlayStoreBilling;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
@@ -44,6 +54,10 @@ import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.TimeUnit;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
 
 /**
  * Base of the SDK's and the platform's tests, on a plain Application (the game's would install the
@@ -136,6 +150,48 @@ public abstract class SdkTestCase {
         Dialog dialog = ShadowDialog.getLatestDialog();
         return dialog instanceof ErrorDialog && dialog.isShowing()
                 ? ((TextView) dialog.findViewById(R.id.text_message)).getText().toString() : null;
+    }
+
+    /**
+     * The Play Store's part: its billing service, found and bound as on a device.
+     */
+    protected PlayStoreBilling playStore() {
+        PlayStoreBilling store = new PlayStoreBilling(application);
+        ComponentName component = new ComponentName(IabHelper.VENDING_PACKAGE, "com.android.vending.billing.InAppBillingService");
+        ShadowPackageManager packageManager = shadowOf(application.getPackageManager());
+        packageManager.addServiceIfNotPresent(component);
+        packageManager.addIntentFilterForService(component, new IntentFilter(IabHelper.BIND_ACTION));
+        shadowOf(application).setComponentNameAndServiceForBindService(component, store);
+        return store;
+    }
+
+    protected static RecyclerView items(Activity activity) {
+        return (RecyclerView) activity.findViewById(R.id.recycler_view);
+    }
+
+    protected static void awaitItems(final Activity activity, final int count) throws Exception {
+        await(() -> items(activity).getAdapter().getItemCount() == count);
+        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
+    }
+
+    /** A finger's tap on the item's row. */
+    private static void tap(RecyclerView list, int position) {
+        View row = list.getLayoutManager().findViewByPosition(position);
+        float x = row.getLeft() + row.getWidth() / 2f;
+        float y = row.getTop() + row.getHeight() / 2f;
+        long now = SystemClock.uptimeMillis();
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
+    }
+
+    /** Taps the first item of the payment screen and gives the store's answer back to it. */
+    protected static void buyFirstItem(Activity activity, PlayStoreBilling store) throws Exception {
+        awaitItems(activity, 2);
+        tap(items(activity), 0);
+        ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
+        assertEquals("com.android.vending.billing.PURCHASE", shadowOf(activity).getNextStartedActivity().getAction());
+        Instrumentation.ActivityResult answer = store.answerPurchase();
+        shadowOf(activity).callOnActivityResult(request.requestCode, answer.getResultCode(), answer.getResultData());
     }
 
     private static final Class<?>[] SINGLETONS = {ESdk.class, ESdkProperties.class, PrefUtil.class,

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.dalvevo.android.ESdk;
 import com.dalvevo.android.SdkTestCase;
-import com.dalvevo.android.internal.ESdkDefine;
 import com.dalvevo.android.internal.ESdkProperties;
 import com.dalvevo.android.internal.model.ESDKUser;
 import com.dalvevo.android.user.LoginActivity;
@@ -25,6 +24,8 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
+
+import store.PlayStoreBilling;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -128,22 +129,35 @@ public class PluginImplTest extends SdkTestCase {
         assertEquals("Login verification failed.", lastResult("login")[3]);
     }
 
-    @Test
-    public void payGetsAnOrderAndOpensThePaymentWithIt() throws Exception {
-        ESDKUser user = startAndLogIn();
+    /** The game's pay call, then a tap on the first item of the payment screen that it opens. */
+    private void payAndBuy(ESDKUser user, PlayStoreBilling store) throws Exception {
         plugin.pay(100, "gem_100", "Gems", "", "", "", "", "{\"rel_pid\":\"p1\"}", 0, gameData(user.getPlayerId(), "abcd1001"));
-        await(() -> !server.orders.isEmpty());
         await(() -> shadowOf(game).peekNextStartedActivity() != null);
-
         Intent payment = shadowOf(game).getNextStartedActivity();
         assertEquals(UserActivity.class.getName(), payment.getComponent().getClassName());
-        JSONObject payload = new JSONObject(payment.getStringExtra(ESdkDefine.PAYMENT_PAYLOAD));
+        buyFirstItem(Robolectric.buildActivity(UserActivity.class, payment).setup().get(), store);
+        await(() -> lastResult("pay") != null);
+    }
+
+    @Test
+    public void payGetsAnOrderAndPaysItThroughTheStore() throws Exception {
+        ESDKUser user = startAndLogIn();
+        PlayStoreBilling store = playStore();
+        store.setPaying(true);
+        payAndBuy(user, store);
+
+        assertEquals("1", lastResult("pay")[1]);
+        JSONObject purchase = new JSONObject(lastResult("pay")[3]);
+        assertEquals("gem_100", purchase.getString("productId"));
+        JSONObject payload = new JSONObject(purchase.getString("developerPayload"));
         assertEquals(server.orders.get(0).get("orderId").getAsString(), payload.getString("game_payload"));
         assertEquals("1001", server.orders.get(0).get("serverId").getAsString());
         assertEquals(user.getPlayerId(), payload.getString("uid"));
-        ESdk.mCallBack.onSuccess("{\"productId\":\"gem_100\"}");
-        assertEquals("1", lastResult("pay")[1]);
-        ESdk.mCallBack.onFailure("not paid");
+
+        await(() -> store.owned().isEmpty());
+        results.clear();
+        store.setPaying(false);
+        payAndBuy(user, store);
         assertEquals("-10204", lastResult("pay")[1]);
     }
 

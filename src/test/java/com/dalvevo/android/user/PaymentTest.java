@@ -1,13 +1,6 @@
 package com.dalvevo.android.user;
 
-import android.app.Instrumentation;
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.os.SystemClock;
-import android.support.v7.widget.RecyclerView;
-import android.view.MotionEvent;
-import android.view.View;
 import android.widget.TextView;
 
 import com.dalvevo.android.ESdk;
@@ -15,18 +8,12 @@ import com.dalvevo.android.R;
 import com.dalvevo.android.SdkTestCase;
 import com.dalvevo.android.internal.ESdkProperties;
 import com.dalvevo.android.internal.model.ESDKUser;
-import com.dalvevo.android.payment.inapp.IabHelper;
 import com.google.gson.Gson;
 
 import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.shadows.ShadowActivity;
-import org.robolectric.shadows.ShadowLooper;
-import org.robolectric.shadows.ShadowPackageManager;
-
-import java.util.concurrent.TimeUnit;
 
 import store.PlayStoreBilling;
 
@@ -42,13 +29,7 @@ public class PaymentTest extends SdkTestCase {
     public void setUp() throws Exception {
         installAndAwaitConfig();
         ESdkProperties.getInstance().setUser1(register("gina", "pw", ""));
-        // The Play Store's part: its billing service, found and bound as on a device.
-        store = new PlayStoreBilling(application);
-        ComponentName component = new ComponentName(IabHelper.VENDING_PACKAGE, "com.android.vending.billing.InAppBillingService");
-        ShadowPackageManager packageManager = shadowOf(application.getPackageManager());
-        packageManager.addServiceIfNotPresent(component);
-        packageManager.addIntentFilterForService(component, new IntentFilter(IabHelper.BIND_ACTION));
-        shadowOf(application).setComponentNameAndServiceForBindService(component, store);
+        store = playStore();
     }
 
     private UserActivity openPayment() {
@@ -58,40 +39,13 @@ public class PaymentTest extends SdkTestCase {
         return Robolectric.buildActivity(UserActivity.class, intent).setup().get();
     }
 
-    private static RecyclerView items(UserActivity activity) {
-        return (RecyclerView) activity.findViewById(R.id.recycler_view);
-    }
-
-    private static void awaitItems(final UserActivity activity, final int count) throws Exception {
-        await(() -> items(activity).getAdapter().getItemCount() == count);
-        ShadowLooper.idleMainLooper(100, TimeUnit.MILLISECONDS);
-    }
-
-    /** A finger's tap on the item's row. */
-    private static void tap(RecyclerView list, int position) {
-        View row = list.getLayoutManager().findViewByPosition(position);
-        float x = row.getLeft() + row.getWidth() / 2f;
-        float y = row.getTop() + row.getHeight() / 2f;
-        long now = SystemClock.uptimeMillis();
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        list.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
-    }
-
-    /** Taps the first item and gives the store's answer back to the activity. */
-    private void buyFirstItem(UserActivity activity) throws Exception {
-        awaitItems(activity, 2);
-        tap(items(activity), 0);
-        ShadowActivity.IntentSenderRequest request = shadowOf(activity).getLastIntentSenderRequest();
-        Instrumentation.ActivityResult answer = store.answerPurchase();
-        activity.onActivityResult(request.requestCode, answer.getResultCode(), answer.getResultData());
-    }
-
     @Test
     public void itemListShowsTheCacheThenTheServersAnswer() throws Exception {
         UserActivity activity = openPayment();
         awaitItems(activity, 2);
         TextView price = (TextView) items(activity).getLayoutManager().findViewByPosition(0).findViewById(R.id.text_price);
         assertEquals("22,000 VND", price.getText().toString());
+        await(() -> server.paths.contains("/upload/image/gem100.png"));
 
         // A stale authorization: the server refuses the list, and the cached one stays shown.
         ESdkProperties.getInstance().setUser1(new Gson().fromJson("{\"authorization\":\"stale\"}", ESDKUser.class));
@@ -104,7 +58,7 @@ public class PaymentTest extends SdkTestCase {
     public void paidPurchaseIsVerifiedReportedAndConsumed() throws Exception {
         store.setPaying(true);
         UserActivity activity = openPayment();
-        buyFirstItem(activity);
+        buyFirstItem(activity, store);
         await(() -> !successes.isEmpty());
 
         JSONObject purchase = new JSONObject(successes.get(0));
@@ -120,7 +74,7 @@ public class PaymentTest extends SdkTestCase {
 
     @Test
     public void unpaidPurchaseFails() throws Exception {
-        buyFirstItem(openPayment());
+        buyFirstItem(openPayment(), store);
 
         assertTrue(failures.get(0).contains("Purchase not completed"));
         assertTrue(successes.isEmpty());
@@ -133,7 +87,7 @@ public class PaymentTest extends SdkTestCase {
         UserActivity activity = openPayment();
         awaitItems(activity, 2);
         server.items.remove(0);
-        buyFirstItem(activity);
+        buyFirstItem(activity, store);
 
         await(() -> "Unknown product.".equals(dialogMessage()));
         assertTrue(successes.isEmpty() && failures.isEmpty());

@@ -1,5 +1,6 @@
 package com.dalvevo.android.internal.model;
 
+import com.dalvevo.android.internal.network.NetworkEndPoint;
 import com.google.gson.annotations.SerializedName;
 import com.google.gson.reflect.TypeToken;
 
@@ -35,6 +36,6 @@ public class ESDKPayment {
     }
 
     public String getIcon() {
-        return icon;
+        return NetworkEndPoint.getRESOURCE_URL() + icon;
     }
 }
