@@ -23,6 +23,7 @@ import com.dalvevo.android.internal.ui.base.WebViewActivity;
 import com.dalvevo.android.storage.CompressUtil;
 import com.dalvevo.android.user.LoginActivity;
 import com.dalvevo.android.user.UserActivity;
+import com.dalvevo.android.util.CommonUtil;
 import com.dalvevo.android.util.LoggerUtil;
 
 import java.util.HashMap;
@@ -434,8 +435,8 @@ public final class ESdk {
     public static void forceUpdate(Activity activity) {
         if (activity != null) {
             String newest = ESdkProperties.getInstance().getCurrentVersion();
-            String current = getSdkVersion();
-            // Any difference from the SDK version string triggers the screen, not only a newer
+            String current = CommonUtil.getAppVersionName(activity);
+            // Any difference from the app's version name triggers the screen, not only a newer
             // version. An empty or missing server version skips it.
             if (!TextUtils.isEmpty(newest) && !newest.equals(current)) {
                 Intent intent = new Intent(activity, WebViewActivity.class);

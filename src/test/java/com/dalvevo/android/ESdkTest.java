@@ -8,6 +8,7 @@ import android.widget.LinearLayout;
 import com.dalvevo.android.internal.ESdkProperties;
 import com.dalvevo.android.internal.kit.LoginKit;
 import com.dalvevo.android.internal.kit.OpenKit;
+import com.dalvevo.android.internal.model.ESDKAppConfig;
 import com.dalvevo.android.internal.model.ESDKUser;
 import com.dalvevo.android.internal.network.NetworkManager;
 import com.dalvevo.android.internal.network.RequestCallBack;
@@ -57,6 +58,9 @@ public class ESdkTest extends SdkTestCase {
         assertEquals("ad-unit-1", ESdk.getMopubAdId());
         assertEquals(2, ESdk.getPromoteImages().size());
         assertTrue(ESdk.getPromoteImages().get(0).getImage().endsWith("upload/image/promo1.png"));
+        ESDKAppConfig config = ESdkProperties.getInstance().getAppConfig();
+        config.getPromoteImages();
+        assertEquals(ESdk.getPromoteImages().get(0).getImage(), config.getPromoteImages().get(0).getImage());
     }
 
     @Test
@@ -81,7 +85,8 @@ public class ESdkTest extends SdkTestCase {
 
     @Test
     public void forceUpdateOpensTheUpdatePageOnlyForAnotherVersion() throws Exception {
-        server.config.addProperty("setting_11", "1.0.0");
+        // The app's version name (the manifest's), not the SDK's "1.0.0".
+        server.config.addProperty("setting_11", "1.0");
         installAndAwaitConfig();
         ESdk.forceUpdate(game);
         assertNull(shadowOf(game).getNextStartedActivity());

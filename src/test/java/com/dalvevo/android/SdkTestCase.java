@@ -100,6 +100,13 @@ public abstract class SdkTestCase {
 
     @After
     public void tearDownSdk() throws Exception {
+        // The SDK's own worker threads (advertiser id, store) may still build its client: they end
+        // before the next test's server is set.
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.getClass().getName().startsWith("com.dalvevo.")) {
+                thread.join(20000);
+            }
+        }
         server.stop();
         reset();
     }

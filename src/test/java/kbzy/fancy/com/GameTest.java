@@ -39,6 +39,7 @@ import kbzy.fancy.com.facebook.SDKfacebook;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -119,10 +120,19 @@ public class GameTest {
                 NativeProtocol.createProtocolResultIntent(dialog.intent, null, new FacebookOperationCanceledException()));
         assertEquals("false", lastAnswer().getString("success"));
         assertEquals("cancelled", lastAnswer().getString("msg"));
+
+        // Without its links the share goes on with the title and text alone.
+        SDKfacebook.command("cmd|share|title|Fancy|text|Play");
+        assertNotNull(shadowOf(game).getNextStartedActivityForResult());
     }
 
     @Test
     public void share2AddsTheButtonOnceThenMovesAndHidesIt() {
+        // Hidden before it was ever shown, or without "show": there is no button yet.
+        SDKfacebook.command("cmd|share2|show|false");
+        SDKfacebook.command("cmd|share2|url|https://game.example/");
+        assertEquals(0, UIGlobal.layout.getChildCount());
+
         SDKfacebook.command("cmd|share2|url|https://game.example/|title|Fancy|image|https://game.example/a.png|desc|Play|x|10|y|20|w|200|h|60|show|true");
         assertEquals(1, UIGlobal.layout.getChildCount());
         View button = UIGlobal.layout.getChildAt(0);

@@ -132,6 +132,10 @@ public class AccountFragment extends CoreFragment {
         NetworkManager.connect().updatePlayerInfo(email, phone, new RequestCallBack<Object>() {
             @Override
             public void onSuccessful(Object object) {
+                // Nothing is shown once the user has left the screen.
+                if (getOwnActivity() == null) {
+                    return;
+                }
                 // Success is shown through showError. The listener fires only when the user clicks
                 // that message, not when the response arrives.
                 getOwnActivity().showError(getString(R.string.str_update_success), new View.OnClickListener() {
@@ -146,6 +150,9 @@ public class AccountFragment extends CoreFragment {
 
             @Override
             public void onFailure(String mess) {
+                if (getOwnActivity() == null) {
+                    return;
+                }
                 getOwnActivity().showError(mess, null);
             }
         });

@@ -105,6 +105,10 @@ public class ChangePassFragment extends CoreFragment {
         NetworkManager.connect().changePassword(old, pas1, pas2, new RequestCallBack<Object>() {
             @Override
             public void onSuccessful(Object object) {
+                // Nothing is shown once the user has left the screen.
+                if (getOwnActivity() == null) {
+                    return;
+                }
                 // The listener fires only after the user clicks the success message.
                 getOwnActivity().showError(getString(R.string.str_update_success), new View.OnClickListener() {
                     @Override
@@ -118,6 +122,9 @@ public class ChangePassFragment extends CoreFragment {
 
             @Override
             public void onFailure(String mess) {
+                if (getOwnActivity() == null) {
+                    return;
+                }
                 getOwnActivity().showError(mess, null);
             }
         });

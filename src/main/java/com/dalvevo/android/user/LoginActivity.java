@@ -59,8 +59,8 @@ public class LoginActivity extends CoreActivity implements ViewPager.OnPageChang
             if (viewPagerSlider != null) {
                 viewPagerSlider.setCurrentItem(mIndex);
             }
-            // Posts itself again, so the slider keeps turning every 3000 ms for as long as this
-            // handler holds the runnable.
+            // Posts itself again, so the slider keeps turning every 3000 ms until onDestroy removes
+            // the runnable.
             mHandler.postDelayed(mRunnable, REQUEST_TIME);
         }
     };
@@ -271,10 +271,16 @@ public class LoginActivity extends CoreActivity implements ViewPager.OnPageChang
     public void onBackPressed() {
 
         int position = viewPagerMain.getCurrentItem();
-        if (position == 4) {
+        if (position == 3) {
             callBack.onSuccess(ESdkProperties.getInstance().getUser1().toString());
         }
         super.onBackPressed();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mHandler.removeCallbacks(mRunnable);
+        super.onDestroy();
     }
 
     public void moveTo(int n) {

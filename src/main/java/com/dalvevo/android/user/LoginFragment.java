@@ -276,7 +276,10 @@ public class LoginFragment extends CoreFragment {
 
           @Override
           public void onSuccessful(ESDKUser data) {
-            getOwnActivity().showProgress(false);
+            // The fragment has no activity once the user has left the screen.
+            if (getOwnActivity() != null) {
+              getOwnActivity().showProgress(false);
+            }
             ESdkProperties.getInstance().setUser1(data);
             // A successful formal login also sets the quick play flag.
             ESdkProperties.getInstance().setQuickPlay(1);
@@ -290,6 +293,9 @@ public class LoginFragment extends CoreFragment {
 
           @Override
           public void onFailure(String message) {
+            if (getOwnActivity() == null) {
+              return;
+            }
             getOwnActivity().showProgress(false);
 
             if (callBack != null) {
@@ -382,7 +388,7 @@ public class LoginFragment extends CoreFragment {
                 if (callBack != null) {
                   callBack.successful(data);
                 }
-              } else {
+              } else if (getOwnActivity() != null) {
                 getOwnActivity().moveTo(3);
               }
             }

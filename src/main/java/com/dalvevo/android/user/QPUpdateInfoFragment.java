@@ -80,9 +80,11 @@ public class QPUpdateInfoFragment extends CoreFragment {
       NetworkManager.connect().quickPlayUpdate(email, pass1, new RequestCallBack<ESDKUser>() {
         @Override
         public void onSuccessful(ESDKUser data) {
-          // Both callbacks use getOwnActivity(), so the fragment is assumed to still be attached
-          // when the response arrives.
-          getOwnActivity().showProgress(false);
+          // The fragment has no activity once the user has left the screen: the result still goes
+          // to callBack, a failure is dropped.
+          if (getOwnActivity() != null) {
+            getOwnActivity().showProgress(false);
+          }
           if (callBack != null) {
             callBack.successful(data);
           }
@@ -90,6 +92,9 @@ public class QPUpdateInfoFragment extends CoreFragment {
 
         @Override
         public void onFailure(String error) {
+          if (getOwnActivity() == null) {
+            return;
+          }
           getOwnActivity().showProgress(false);
           // The error is shown here and also forwarded, so callBack need not show it again.
           getOwnActivity().showError(error, null);

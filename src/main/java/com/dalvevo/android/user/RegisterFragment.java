@@ -112,7 +112,10 @@ public class RegisterFragment extends CoreFragment {
             .register(appId, username, password, email, username, new RequestCallBack<ESDKUser>() {
               @Override
               public void onSuccessful(ESDKUser data) {
-                getOwnActivity().showProgress(false);
+                // The fragment has no activity once the user has left the screen.
+                if (getOwnActivity() != null) {
+                  getOwnActivity().showProgress(false);
+                }
                 // Keep this order: the returned user is stored, then RegisterKit and LoginKit
                 // send, then callBack runs with the user already saved.
                 ESdkProperties.getInstance().setUser1(data);
@@ -125,7 +128,11 @@ public class RegisterFragment extends CoreFragment {
 
               @Override
               public void onFailure(String error) {
-                // Unlike the success path, no error is shown here, so callBack must display it.
+                // Unlike the success path, no error is shown here, so callBack must display it. With
+                // the screen gone there is nowhere to show it.
+                if (getOwnActivity() == null) {
+                  return;
+                }
                 getOwnActivity().showProgress(false);
                 if (callBack != null) {
                   callBack.failure(error);

@@ -128,10 +128,11 @@ public class SDKfacebook
 			catch (Exception e) {
 				ThrowableExtension.printStackTrace(e);
 			}
+			// A link that the command leaves out is left out of the content too.
 			final ShareLinkContent content = new ShareLinkContent.Builder()
-					.setContentUrl(Uri.parse(titleUrl))
+					.setContentUrl(titleUrl == null ? null : Uri.parse(titleUrl))
 					.setContentTitle(title)
-					.setImageUrl(Uri.parse(imageUrl))
+					.setImageUrl(imageUrl == null ? null : Uri.parse(imageUrl))
 					.setContentDescription(text)
 					.build();
 			// The dialog is built once, on the activity active at the first share, and is reused
@@ -172,8 +173,9 @@ public class SDKfacebook
 			catch (Exception e2) {
 				ThrowableExtension.printStackTrace(e2);
 			}
-			// The button shows when "show" ends with "true", so "true" and "xtrue" both count.
-			sdkShare(showbtn.endsWith("true"), url, title2, image, desc, x, y, w, h);
+			// The button shows when "show" ends with "true", so "true" and "xtrue" both count. Without
+			// "show" it is hidden.
+			sdkShare(showbtn != null && showbtn.endsWith("true"), url, title2, image, desc, x, y, w, h);
 		}
 		else if (strcmd.equals("like")) {
 			String objId = "";
@@ -282,9 +284,9 @@ public class SDKfacebook
 				@Override
 				public void run() {
 					final ShareLinkContent content = new ShareLinkContent.Builder()
-							.setContentUrl(Uri.parse(url))
+							.setContentUrl(url == null ? null : Uri.parse(url))
 							.setContentTitle(title)
-							.setImageUrl(Uri.parse(image))
+							.setImageUrl(image == null ? null : Uri.parse(image))
 							.setContentDescription(desc)
 							.build();
 					SDKfacebook.shareButton.setShareContent(content);
@@ -298,8 +300,11 @@ public class SDKfacebook
 			UIGlobal.active.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// 4 is View.INVISIBLE, so the button keeps its space in the layout.
-					SDKfacebook.shareButton.setVisibility(4);
+					// 4 is View.INVISIBLE, so the button keeps its space in the layout. A button never
+					// shown has nothing to hide.
+					if (SDKfacebook.shareButton != null) {
+						SDKfacebook.shareButton.setVisibility(4);
+					}
 				}
 			});
 		}

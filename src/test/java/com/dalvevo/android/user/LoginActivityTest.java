@@ -22,6 +22,7 @@ import org.json.JSONObject;
 import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.util.concurrent.TimeUnit;
@@ -44,9 +45,13 @@ public class LoginActivityTest extends SdkTestCase {
 
     /** ESdk.login as the game calls it, and the screen it opens. */
     private LoginActivity openLogin() {
+        return startLogin().get();
+    }
+
+    private ActivityController<LoginActivity> startLogin() {
         ESdk.login(game, callBack);
         Intent intent = shadowOf(game).getNextStartedActivity();
-        return Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
+        return Robolectric.buildActivity(LoginActivity.class, intent).setup();
     }
 
     private static View page(LoginActivity activity, Class<?> type) {
@@ -120,6 +125,17 @@ public class LoginActivityTest extends SdkTestCase {
         type(page, R.id.text_view_password, "pw2");
         page.findViewById(R.id.button_register).performClick();
         await(() -> "This username already exists.".equals(dialogMessage()));
+
+        // The player leaves the screen before the server answers: the new player is still logged in.
+        ESdk.logout();
+        ActivityController<LoginActivity> screen = startLogin();
+        page = page(screen.get(), RegisterFragment.class);
+        type(page, R.id.text_view_username, "dave");
+        type(page, R.id.text_view_password, "pw3");
+        page.findViewById(R.id.button_register).performClick();
+        screen.destroy();
+        await(() -> successes.size() == 2);
+        assertEquals("dave", new JSONObject(successes.get(1)).getString("username"));
     }
 
     @Test
@@ -163,13 +179,27 @@ public class LoginActivityTest extends SdkTestCase {
         type(page, R.id.text_pass_new_2, "other");
         page.findViewById(R.id.button).performClick();
         assertEquals(activity.getString(R.string.str_confirm_pass_error), dialogMessage());
+        // Back on the update page answers with the player logged in.
+        activity.onBackPressed();
+        assertEquals(guest.getPlayerId(), new JSONObject(successes.get(1)).getString("player_id"));
+
+        // The update is sent, and the player leaves the screen before the server answers.
+        ESdk.logout();
+        ActivityController<LoginActivity> screen = startLogin();
+        page(screen.get(), LoginFragment.class).findViewById(R.id.button_quick_play).performClick();
+        final ViewPager updatePager = (ViewPager) screen.get().findViewById(R.id.view_pager_main);
+        await(() -> updatePager.getCurrentItem() == 3);
+        page = page(screen.get(), QPUpdateInfoFragment.class);
+        type(page, R.id.text_view_email, "guest@example.com");
+        type(page, R.id.text_pass_new_1, "newpass");
         type(page, R.id.text_pass_new_2, "newpass");
         page.findViewById(R.id.button).performClick();
-        await(() -> successes.size() == 2);
+        screen.destroy();
+        await(() -> successes.size() == 3);
 
         assertEquals("newpass", ESdkProperties.getInstance().getUser2().getPassword());
         assertTrue(ESdkProperties.getInstance().isUpdatedQuickPlay());
-        assertTrue(activity.isFinishing());
+        assertTrue(screen.get().isFinishing());
     }
 
     @Test
@@ -208,7 +238,8 @@ public class LoginActivityTest extends SdkTestCase {
 
     @Test
     public void sliderShowsTheConfigImagesTurnsAndOpensLinks() throws Exception {
-        LoginActivity activity = openLogin();
+        ActivityController<LoginActivity> screen = startLogin();
+        LoginActivity activity = screen.get();
         ViewPager slider = (ViewPager) activity.findViewById(R.id.view_pager);
         LinearLayout dots = (LinearLayout) activity.findViewById(R.id.layout_inspect);
         assertEquals(2, slider.getAdapter().getCount());
@@ -233,6 +264,11 @@ public class LoginActivityTest extends SdkTestCase {
         web = shadowOf(activity).getNextStartedActivity();
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertEquals("https://support.example/", web.getStringExtra(ESdkProperties.T_URL));
+
+        // Closed, the screen turns the slider no more.
+        screen.destroy();
+        ShadowLooper.idleMainLooper(3, TimeUnit.SECONDS);
+        assertEquals(1, slider.getCurrentItem());
     }
 
     @Test

@@ -99,7 +99,7 @@ public class ESDKAppConfig implements Serializable {
 
     /**
      * Returns null, not an empty list, when setting_15 was absent. Otherwise it returns a new list
-     * holding the same ESDKImage objects, each given the resource URL prefix.
+     * holding copies of the ESDKImage objects, each given the resource URL prefix.
      */
     public List<ESDKImage> getPromoteImages() {
         List<ESDKImage> res = null;
@@ -108,9 +108,7 @@ public class ESDKAppConfig implements Serializable {
             res = new ArrayList<>();
 
             for (ESDKImage image: this.promoteImages) {
-                image.setImage(NetworkEndPoint.getRESOURCE_URL() + image.getImage());
-
-                res.add(image);
+                res.add(image.withImage(NetworkEndPoint.getRESOURCE_URL() + image.getImage()));
             }
         }
 

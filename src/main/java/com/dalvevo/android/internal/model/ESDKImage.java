@@ -27,4 +27,15 @@ public class ESDKImage implements Serializable {
     public String getClickUrl() {
         return clickUrl;
     }
+
+    /**
+     * A copy of this image with another path, so the config's own image stays as it was read.
+     */
+    ESDKImage withImage(String image) {
+        ESDKImage copy = new ESDKImage();
+        copy.image = image;
+        copy.title = title;
+        copy.clickUrl = clickUrl;
+        return copy;
+    }
 }

@@ -27,7 +27,7 @@ import retrofit2.Retrofit;
  * fixed when the instance is built.
  */
 public final class NetworkManager {
-    private static NetworkManager mInstance = null;
+    private static volatile NetworkManager mInstance = null;
     private NetworkInterface service = null;
 
     private NetworkManager() {
