@@ -20,7 +20,6 @@ import com.facebook.share.widget.AppInviteDialog;
 import com.facebook.share.widget.LikeView;
 import com.facebook.share.widget.ShareButton;
 import com.facebook.share.widget.ShareDialog;
-import com.google.devtools.build.android.desugar.runtime.ThrowableExtension;
 
 import java.util.Hashtable;
 
@@ -57,7 +56,7 @@ public class SDKfacebook
 					msg.put("success", "true");
 				}
 				catch (JSONException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 				FancyCallBack.facebookSDKCallBack(msg);
 			}
@@ -67,10 +66,10 @@ public class SDKfacebook
 				try {
 					msg.put("event", "share");
 					msg.put("success", "false");
-					msg.put("msg", (Object)"cancelled");
+					msg.put("msg", "cancelled");
 				}
 				catch (JSONException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 				FancyCallBack.facebookSDKCallBack(msg);
 			}
@@ -80,10 +79,10 @@ public class SDKfacebook
 				try {
 					msg.put("event", "share");
 					msg.put("success", "false");
-					msg.put("msg", (Object)error.getMessage());
+					msg.put("msg", error.getMessage());
 				}
 				catch (JSONException e) {
-					ThrowableExtension.printStackTrace(e);
+					e.printStackTrace();
 				}
 				FancyCallBack.facebookSDKCallBack(msg);
 			}
@@ -126,7 +125,7 @@ public class SDKfacebook
 				text = paramTable.get("text");
 			}
 			catch (Exception e) {
-				ThrowableExtension.printStackTrace(e);
+				e.printStackTrace();
 			}
 			// A link that the command leaves out is left out of the content too.
 			final ShareLinkContent content = new ShareLinkContent.Builder()
@@ -149,7 +148,7 @@ public class SDKfacebook
 		}
 		else if (strcmd.equals("share2")) {
 			String url = "";
-			String title2 = "";
+			String title = "";
 			String image = "";
 			String desc = "";
 			String showbtn = "";
@@ -159,7 +158,7 @@ public class SDKfacebook
 			int h = 0;
 			try {
 				url = paramTable.get("url");
-				title2 = paramTable.get("title");
+				title = paramTable.get("title");
 				image = paramTable.get("image");
 				desc = paramTable.get("desc");
 				showbtn = paramTable.get("show");
@@ -170,20 +169,20 @@ public class SDKfacebook
 				w = Integer.parseInt(paramTable.get("w"));
 				h = Integer.parseInt(paramTable.get("h"));
 			}
-			catch (Exception e2) {
-				ThrowableExtension.printStackTrace(e2);
+			catch (Exception e) {
+				e.printStackTrace();
 			}
 			// The button shows when "show" ends with "true", so "true" and "xtrue" both count. Without
 			// "show" it is hidden.
-			sdkShare(showbtn != null && showbtn.endsWith("true"), url, title2, image, desc, x, y, w, h);
+			sdkShare(showbtn != null && showbtn.endsWith("true"), url, title, image, desc, x, y, w, h);
 		}
 		else if (strcmd.equals("like")) {
 			String objId = "";
 			try {
 				objId = paramTable.get("url");
 			}
-			catch (Exception e3) {
-				ThrowableExtension.printStackTrace(e3);
+			catch (Exception e) {
+				e.printStackTrace();
 			}
 			sdkLike(objId);
 		}
@@ -194,16 +193,16 @@ public class SDKfacebook
 				appLink = paramTable.get("applink");
 				imgpath = paramTable.get("appimage");
 			}
-			catch (Exception e4) {
-				ThrowableExtension.printStackTrace(e4);
+			catch (Exception e) {
+				e.printStackTrace();
 			}
 			// When the invite dialog cannot show, nothing happens and no callback is sent.
 			if (AppInviteDialog.canShow()) {
-				final AppInviteContent content2 = new AppInviteContent.Builder()
+				final AppInviteContent content = new AppInviteContent.Builder()
 						.setApplinkUrl(appLink)
 						.setPreviewImageUrl(imgpath)
 						.build();
-				AppInviteDialog.show(UIGlobal.active, content2);
+				AppInviteDialog.show(UIGlobal.active, content);
 			}
 		}
 		else if (strcmd.equals("getdeeppath")) {
@@ -211,10 +210,10 @@ public class SDKfacebook
 			try {
 				msg.put("event", "deeplink");
 				// deeppath starts as "" from the static block and is reported as it is.
-				msg.put("path", (Object)SDKfacebook.deeppath);
+				msg.put("path", SDKfacebook.deeppath);
 			}
-			catch (JSONException e5) {
-				ThrowableExtension.printStackTrace(e5);
+			catch (JSONException e) {
+				e.printStackTrace();
 			}
 			FancyCallBack.facebookSDKCallBack(msg);
 		}
@@ -238,7 +237,7 @@ public class SDKfacebook
 							msg.put("success", "true");
 						}
 						catch (JSONException e) {
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 						FancyCallBack.facebookSDKCallBack(msg);
 					}
@@ -248,10 +247,10 @@ public class SDKfacebook
 						try {
 							msg.put("event", "share");
 							msg.put("success", "false");
-							msg.put("msg", (Object)"cancelled");
+							msg.put("msg", "cancelled");
 						}
 						catch (JSONException e) {
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 						FancyCallBack.facebookSDKCallBack(msg);
 					}
@@ -261,10 +260,10 @@ public class SDKfacebook
 						try {
 							msg.put("event", "share");
 							msg.put("success", "false");
-							msg.put("msg", (Object)error.getMessage());
+							msg.put("msg", error.getMessage());
 						}
 						catch (JSONException e) {
-							ThrowableExtension.printStackTrace(e);
+							e.printStackTrace();
 						}
 						FancyCallBack.facebookSDKCallBack(msg);
 					}
@@ -300,10 +299,10 @@ public class SDKfacebook
 			UIGlobal.active.runOnUiThread(new Runnable() {
 				@Override
 				public void run() {
-					// 4 is View.INVISIBLE, so the button keeps its space in the layout. A button never
-					// shown has nothing to hide.
+					// INVISIBLE, so the button keeps its space in the layout. A button never shown has
+					// nothing to hide.
 					if (SDKfacebook.shareButton != null) {
-						SDKfacebook.shareButton.setVisibility(4);
+						SDKfacebook.shareButton.setVisibility(View.INVISIBLE);
 					}
 				}
 			});
@@ -320,18 +319,18 @@ public class SDKfacebook
 			@Override
 			public void run() {
 				if (SDKfacebook.alert == null) {
-					final AlertDialog.Builder builder = new AlertDialog.Builder(UIGlobal.active, 5);
+					final AlertDialog.Builder builder = new AlertDialog.Builder(UIGlobal.active, AlertDialog.THEME_DEVICE_DEFAULT_LIGHT);
 					builder.setNegativeButton("close", new DialogInterface.OnClickListener() {
 						// Closing hides the like view and always reports like success "true".
 						public void onClick(final DialogInterface alert, final int id) {
-							SDKfacebook.likeView.setVisibility(4);
+							SDKfacebook.likeView.setVisibility(View.INVISIBLE);
 							JSONObject msg = new JSONObject();
 							try {
 								msg.put("event", "like");
 								msg.put("success", "true");
 							}
 							catch (JSONException e) {
-								ThrowableExtension.printStackTrace(e);
+								e.printStackTrace();
 							}
 							FancyCallBack.facebookSDKCallBack(msg);
 						}
@@ -341,8 +340,8 @@ public class SDKfacebook
 					SDKfacebook.alert.setView(SDKfacebook.likeView, 40, 40, 40, 40);
 				}
 				SDKfacebook.alert.show();
-				// 0 is View.VISIBLE. This undoes the hide done by close.
-				SDKfacebook.likeView.setVisibility(0);
+				// This undoes the hide done by close.
+				SDKfacebook.likeView.setVisibility(View.VISIBLE);
 			}
 		});
 	}
