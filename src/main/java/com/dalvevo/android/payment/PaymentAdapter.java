@@ -94,8 +94,8 @@ class PaymentAdapter extends RecyclerView.Adapter<PaymentAdapter.PaymentViewHold
         AppCompatImageView imageView;
         PaymentViewHolder(View itemView) {
             super(itemView);
-            textPrice = (TextView) itemView.findViewById(R.id.text_price);
-            imageView = (AppCompatImageView) itemView.findViewById(R.id.image_view);
+            textPrice = itemView.findViewById(R.id.text_price);
+            imageView = itemView.findViewById(R.id.image_view);
         }
 
         void bind(String price, String currency, String icon) {

@@ -53,7 +53,7 @@ public class PaymentFragment extends CoreFragment implements RecyclerItemClickLi
 
         View rootView = inflater.inflate(R.layout.fragment_payment, container, false);
 
-        recyclerView = (RecyclerView) rootView.findViewById(R.id.recycler_view);
+        recyclerView = rootView.findViewById(R.id.recycler_view);
 
         UiUtil.makePaymentView(getOwnActivity(), recyclerView, CommonUtil.isOrientationPortrait(getOwnActivity()));
         recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), this));

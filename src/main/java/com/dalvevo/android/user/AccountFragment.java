@@ -34,9 +34,9 @@ public class AccountFragment extends CoreFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_account_info, container, false);
-        textViewPhone = (TextInputEditText) rootView.findViewById(R.id.text_view_phone);
-        textViewEmail = (TextInputEditText) rootView.findViewById(R.id.text_view_email);
-        textViewUserName = (TextInputEditText) rootView.findViewById(R.id.text_view_username);
+        textViewPhone = rootView.findViewById(R.id.text_view_phone);
+        textViewEmail = rootView.findViewById(R.id.text_view_email);
+        textViewUserName = rootView.findViewById(R.id.text_view_username);
         // Turning off focus as well as enabled keeps the keyboard from ever opening on the
         // username.
         textViewUserName.setEnabled(false);
@@ -86,7 +86,7 @@ public class AccountFragment extends CoreFragment {
                     }
                 });
             } else {
-                viewChangePass.findViewById(R.id.text_change_pass).setVisibility(View.GONE);
+                viewChangePass.setVisibility(View.GONE);
             }
         }
     }

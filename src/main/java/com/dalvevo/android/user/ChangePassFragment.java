@@ -57,9 +57,9 @@ public class ChangePassFragment extends CoreFragment {
      * Binds the three password fields. This must happen before any click can reach changePassword.
      */
     private void onApplyViews(View view) {
-        textPassOld = (TextInputEditText) view.findViewById(R.id.text_pass_old);
-        textPassNew1 = (TextInputEditText) view.findViewById(R.id.text_pass_new_1);
-        textPassNew2 = (TextInputEditText) view.findViewById(R.id.text_pass_new_2);
+        textPassOld = view.findViewById(R.id.text_pass_old);
+        textPassNew1 = view.findViewById(R.id.text_pass_new_1);
+        textPassNew2 = view.findViewById(R.id.text_pass_new_2);
     }
 
     private void onApplyEvent(final View view) {

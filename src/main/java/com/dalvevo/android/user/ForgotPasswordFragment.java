@@ -45,7 +45,7 @@ public class ForgotPasswordFragment extends CoreFragment {
             }
         });
 
-        textViewEmail = (EditText) view.findViewById(R.id.text_view_email);
+        textViewEmail = view.findViewById(R.id.text_view_email);
     }
 
     /**

@@ -29,8 +29,8 @@ public class HeaderFragment extends CoreFragment {
     @Override
     public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_header, container, false);
-        imageAppLogo = (AppCompatImageView) rootView.findViewById(R.id.image_app_logo);
-        textAppName = (TextView) rootView.findViewById(R.id.text_app_name);
+        imageAppLogo = rootView.findViewById(R.id.image_app_logo);
+        textAppName = rootView.findViewById(R.id.text_app_name);
         onApplyEvent(rootView);
         return rootView;
     }

@@ -133,8 +133,8 @@ public class LoginActivity extends CoreActivity implements ViewPager.OnPageChang
     }
 
     private void onApplySlider() {
-        viewPagerSlider = (ViewPager) findViewById(R.id.view_pager);
-        layoutInspect = (LinearLayout) findViewById(R.id.layout_inspect);
+        viewPagerSlider = findViewById(R.id.view_pager);
+        layoutInspect = findViewById(R.id.layout_inspect);
 
         adapter = new PromoteImagesAdapter(getSupportFragmentManager());
         viewPagerSlider.setAdapter(adapter);
@@ -160,7 +160,7 @@ public class LoginActivity extends CoreActivity implements ViewPager.OnPageChang
 
     private void onApplyViewPager() {
 
-        viewPagerMain = (WrapContentNonSwipeViewPager) findViewById(R.id.view_pager_main);
+        viewPagerMain = findViewById(R.id.view_pager_main);
 
         // login fragment
         if (loginFragment == null) {
@@ -197,7 +197,7 @@ public class LoginActivity extends CoreActivity implements ViewPager.OnPageChang
         // their input when pages switch.
         viewPagerMain.setOffscreenPageLimit(adapter.getCount());
 
-        imageLogo = (AppCompatImageView) findViewById(R.id.image_logo);
+        imageLogo = findViewById(R.id.image_logo);
         if (imageLogo != null) {
             ESDKAppConfig setting = ESdkProperties.getInstance().getAppConfig();
 
@@ -206,7 +206,7 @@ public class LoginActivity extends CoreActivity implements ViewPager.OnPageChang
                 // The logo is replaced only when the URL is non-empty and differs from the bare
                 // resource base URL. Otherwise the layout's own logo stays.
                 if (!TextUtils.isEmpty(url) && !url.equalsIgnoreCase(NetworkEndPoint.getRESOURCE_URL())) {
-                    GlideUtil.makeFitCenter((AppCompatImageView)findViewById(R.id.image_logo), url);
+                    GlideUtil.makeFitCenter(imageLogo, url);
                 }
             }
         }
@@ -216,7 +216,7 @@ public class LoginActivity extends CoreActivity implements ViewPager.OnPageChang
 
     private void setVersion() {
         try {
-            textVersion = (TextView) findViewById(R.id.text_version);
+            textVersion = findViewById(R.id.text_version);
             if (textVersion != null) textVersion.setText(String.format("v%s", ESdk.getSdkVersion()));
         } catch (Exception e) {
             e.printStackTrace();

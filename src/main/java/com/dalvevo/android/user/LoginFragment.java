@@ -157,15 +157,15 @@ public class LoginFragment extends CoreFragment {
 
   private void onApplyViews(View view) {
     editTexts = new EditText[2];
-    editTexts[0] = (EditText) view.findViewById(R.id.text_view_username);
-    editTexts[1] = (EditText) view.findViewById(R.id.text_view_password);
+    editTexts[0] = view.findViewById(R.id.text_view_username);
+    editTexts[1] = view.findViewById(R.id.text_view_password);
     imageViews = new AppCompatImageView[2];
-    imageViews[0] = (AppCompatImageView) view.findViewById(R.id.image_facebook);
-    imageViews[1] = (AppCompatImageView) view.findViewById(R.id.image_google);
+    imageViews[0] = view.findViewById(R.id.image_facebook);
+    imageViews[1] = view.findViewById(R.id.image_google);
 
     layout3rdLogin = view.findViewById(R.id.layout_3rd_login);
     basicLoginLayout = view.findViewById(R.id.layout_basic_login);
-    buttonQuickPlay = (Button) view.findViewById(R.id.button_quick_play);
+    buttonQuickPlay = view.findViewById(R.id.button_quick_play);
     loginButton = view.findViewById(R.id.facebook_login_button);
 
     // Visibility comes from the app config. Without a config, the layout's defaults stay.
@@ -263,7 +263,7 @@ public class LoginFragment extends CoreFragment {
     String password = editTexts[1].getText().toString();
 
     // When either field is empty, the required message is shown and no request is sent.
-    if (TextUtils.isEmpty(username) || TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
+    if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
       getOwnActivity().showError(getString(R.string.str_require), null);
       return;
     }

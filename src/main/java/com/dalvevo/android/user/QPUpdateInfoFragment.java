@@ -37,9 +37,9 @@ public class QPUpdateInfoFragment extends CoreFragment {
   public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_update_info, container, false);
-    this.textViewEmail = (TextInputEditText) rootView.findViewById(R.id.text_view_email);
-    this.textPass1 = (TextInputEditText) rootView.findViewById(R.id.text_pass_new_1);
-    this.textPass2 = (TextInputEditText) rootView.findViewById(R.id.text_pass_new_2);
+    this.textViewEmail = rootView.findViewById(R.id.text_view_email);
+    this.textPass1 = rootView.findViewById(R.id.text_pass_new_1);
+    this.textPass2 = rootView.findViewById(R.id.text_pass_new_2);
 
     rootView.findViewById(R.id.button).setOnClickListener(new View.OnClickListener() {
       @Override

@@ -49,11 +49,11 @@ public class RegisterFragment extends CoreFragment {
 
   private void onApplyViews(View view) {
     editTexts = new EditText[3];
-    editTexts[0] = (EditText) view.findViewById(R.id.text_view_username);
-    editTexts[1] = (EditText) view.findViewById(R.id.text_view_password);
-    editTexts[2] = (EditText) view.findViewById(R.id.text_view_email);
+    editTexts[0] = view.findViewById(R.id.text_view_username);
+    editTexts[1] = view.findViewById(R.id.text_view_password);
+    editTexts[2] = view.findViewById(R.id.text_view_email);
 
-    textInputLayout = (TextInputLayout) view.findViewById(R.id.layout_password);
+    textInputLayout = view.findViewById(R.id.layout_password);
     ESDKAppConfig config = ESdkProperties.getInstance().getAppConfig();
     // Without a config, isRegister stays false and all fields stay visible, so the native flow is
     // used.
@@ -102,8 +102,7 @@ public class RegisterFragment extends CoreFragment {
       String username = editTexts[0].getText().toString();
       String password = editTexts[1].getText().toString();
       String email = editTexts[2].getText().toString();
-      if (TextUtils.isEmpty(username) || TextUtils.isEmpty(username) || TextUtils
-          .isEmpty(password)) {
+      if (TextUtils.isEmpty(username) || TextUtils.isEmpty(password)) {
         // Only username and password are required; email may be empty.
         getOwnActivity().showError(getString(R.string.str_require), null);
       } else {

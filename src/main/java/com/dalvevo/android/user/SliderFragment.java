@@ -34,7 +34,7 @@ public class SliderFragment extends Fragment implements View.OnClickListener {
   public View onCreateView(@NonNull LayoutInflater inflater, ViewGroup container,
       Bundle savedInstanceState) {
     View rootView = inflater.inflate(R.layout.fragment_slider, container, false);
-    imageView = (AppCompatImageView) rootView.findViewById(R.id.image_view);
+    imageView = rootView.findViewById(R.id.image_view);
     imageView.setOnClickListener(this);
     return rootView;
   }

@@ -127,8 +127,8 @@ public class UserActivity extends CoreActivity implements IabBroadcastReceiver.I
     };
 
     private void onApplyViews() {
-        textAppName = (TextView) findViewById(R.id.text_app_name);
-        imageAppIcon = (AppCompatImageView) findViewById(R.id.image_app_logo);
+        textAppName = findViewById(R.id.text_app_name);
+        imageAppIcon = findViewById(R.id.image_app_logo);
 
         // With no extra, open_type is 0 (account info). The payload may be null; it goes both to
         // the payment fragment and to the purchase flow.

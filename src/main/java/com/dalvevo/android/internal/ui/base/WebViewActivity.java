@@ -40,7 +40,7 @@ public class WebViewActivity extends CoreActivity {
             }
         });
 
-        WebView webView = (WebView) findViewById(R.id.web_view);
+        WebView webView = findViewById(R.id.web_view);
         webView.getSettings().setJavaScriptEnabled(true);
         webView.setWebViewClient(new WebViewClient());
         webView.loadUrl(getIntent().getStringExtra(ESdkProperties.T_URL));

@@ -21,7 +21,7 @@ public class ErrorDialog extends Dialog {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_error);
-        textMessage = (TextView) findViewById(R.id.text_message);
+        textMessage = findViewById(R.id.text_message);
         findViewById(R.id.button_ok).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
