@@ -202,7 +202,7 @@ public final class ESdk {
 	}
 
 	public static String getPlayerId() {
-		ESDKUser user = ESdkProperties.getInstance().getUser1();
+		ESDKUser user = ESdkProperties.getInstance().getUser();
 		if (user != null) {
 			return user.getPlayerId();
 		} else {
@@ -247,14 +247,14 @@ public final class ESdk {
     }
 
 	public static String getMopubAdId() {
-		String topAdId = null;
+		String mopubAdId = null;
 		if (mContext != null) {
-			topAdId = ESdkProperties.getInstance().getMopubAdId();
+			mopubAdId = ESdkProperties.getInstance().getMopubAdId();
 		} else {
 			LoggerUtil
 					.e("The SDK has not been initialized, make sure to install SDK first.");
 		}
-		return topAdId;
+		return mopubAdId;
 	}
 
 	public static String getSdkVersion() {
@@ -356,7 +356,7 @@ public final class ESdk {
             mCallBack = callBack;
 
             if (isLoggedIn()) {
-                ESDKUser user = ESdkProperties.getInstance().getUser1();
+                ESDKUser user = ESdkProperties.getInstance().getUser();
                 callBack.onSuccess(user.toString());
             }
             else {
@@ -375,7 +375,7 @@ public final class ESdk {
             mCallBack = callBack;
 
             if (isLoggedIn()) {
-                ESDKUser user = ESdkProperties.getInstance().getUser1();
+                ESDKUser user = ESdkProperties.getInstance().getUser();
                 callBack.onSuccess(user.toString());
             }
             else {

@@ -86,8 +86,8 @@ public class PluginImpl extends BasePlugin {
 					// failure -10101 with the raw data.
 					JSONObject msg = new JSONObject(data);
 					String auth = msg.getString("authorization");
-					String playId = msg.getString("player_id");
-					PluginTools.loginVerify(playId, PluginBase.assembleLoginPlatformParam(auth, playId));
+					String playerId = msg.getString("player_id");
+					PluginTools.loginVerify(playerId, PluginBase.assembleLoginPlatformParam(auth, playerId));
 				} catch (Exception e) {
 					BCoreLog.e("Esdk Exception  data:" + data + ", Exception:" + e.getMessage());
 					mCallback.callLoginResult(data, -10101);

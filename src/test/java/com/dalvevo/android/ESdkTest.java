@@ -133,7 +133,7 @@ public class ESdkTest extends SdkTestCase {
         NetworkManager.connect().quickPlay(new RequestCallBack<ESDKUser>() {
             @Override
             public void onSuccessful(ESDKUser data) {
-                ESdkProperties.getInstance().setUser1(data);
+                ESdkProperties.getInstance().setUser(data);
                 user.set(data);
             }
 

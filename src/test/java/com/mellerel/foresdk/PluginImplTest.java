@@ -71,7 +71,7 @@ public class PluginImplTest extends SdkTestCase {
         plugin.applicationOnCreate(application);
         plugin.init(game);
         ESDKUser user = register("ivan", "pw", "");
-        ESdkProperties.getInstance().setUser1(user);
+        ESdkProperties.getInstance().setUser(user);
         return user;
     }
 
@@ -121,7 +121,7 @@ public class PluginImplTest extends SdkTestCase {
         assertEquals("-10101", lastResult("login")[1]);
 
         String judy = register("judy", "pw", "").getPlayerId();
-        ESdkProperties.getInstance().setUser1(new Gson().fromJson(
+        ESdkProperties.getInstance().setUser(new Gson().fromJson(
                 "{\"authorization\":\"old\",\"player_id\":\"" + judy + "\"}", ESDKUser.class));
         plugin.loginMode2(gameData("", ""));
         await(() -> !"-10101".equals(lastResult("login")[1]));

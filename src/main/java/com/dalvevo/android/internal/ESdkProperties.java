@@ -374,11 +374,11 @@ public final class ESdkProperties {
     }
 
     /**
-     * Requires a stored second user as well as the flag being 1, so the flag alone does not enable
-     * quick play.
+     * Requires a stored quick play user as well as the flag being 1, so the flag alone does not
+     * enable quick play.
      */
     public boolean isQuickPlay() {
-        return getUser2() != null && PrefUtil.inject(context).getInt(P_KEY_QUICK_PLAY) == 1;
+        return getQuickPlayUser() != null && PrefUtil.inject(context).getInt(P_KEY_QUICK_PLAY) == 1;
     }
 
     public String getMopubAdId() {
@@ -395,12 +395,12 @@ public final class ESdkProperties {
     }
 
     public String getUserId() {
-        ESDKUser user = getUser1();
+        ESDKUser user = getUser();
         return user != null ? user.getPlayerId() : "";
     }
 
     public String authorization() {
-        ESDKUser user = getUser1();
+        ESDKUser user = getUser();
         return user != null ? user.getAuthorization() : "";
     }
 
@@ -413,30 +413,30 @@ public final class ESdkProperties {
     }
 
     /**
-     * Stamps the update time before saving. getUser1 parses the saved text back with Gson, so
+     * Stamps the update time before saving. getUser parses the saved text back with Gson, so
      * ESDKUser.toString must produce matching JSON.
      */
-    public void setUser1(ESDKUser user) {
+    public void setUser(ESDKUser user) {
         user.setTimeUpdate(System.currentTimeMillis());
         PrefUtil.inject(context).save(P_KEY_USER_1, user.toString());
     }
 
     /**
-     * Precondition: both users must already be stored. getUser1 and getUser2 can return null, and
-     * setKey dereferences both. User1 is saved first, so an error while saving user2 leaves user1
-     * already updated.
+     * Precondition: both users must already be stored. getUser and getQuickPlayUser can return
+     * null, and setPassword dereferences both. The user is saved first, so an error while saving the
+     * quick play user leaves the user already updated.
      */
-    public void setKey(String key) {
-        ESDKUser user1 = getUser1();
-        user1.setKey(key);
-        ESDKUser user2 = getUser2();
-        user2.setKey(key);
+    public void setPassword(String password) {
+        ESDKUser user = getUser();
+        user.setPassword(password);
+        ESDKUser quickPlayUser = getQuickPlayUser();
+        quickPlayUser.setPassword(password);
 
-        setUser1(user1);
-        setUser2(user2);
+        setUser(user);
+        setQuickPlayUser(quickPlayUser);
     }
 
-    public void setUser2(ESDKUser user) {
+    public void setQuickPlayUser(ESDKUser user) {
         user.setTimeUpdate(System.currentTimeMillis());
         PrefUtil.inject(context).save(P_KEY_USER_2, user.toString());
     }
@@ -450,14 +450,14 @@ public final class ESdkProperties {
     }
 
     public boolean isUpdatedQuickPlay() {
-        return getUser2() != null && PrefUtil.inject(context).getInt(P_KEY_IS_UPDATE_QUICK_PLAY) == 1;
+        return getQuickPlayUser() != null && PrefUtil.inject(context).getInt(P_KEY_IS_UPDATE_QUICK_PLAY) == 1;
     }
 
     /**
      * The blank ESDKUser is only returned when parsing throws. Null or empty stored text gives
      * null from Gson, so callers must null-check.
      */
-    public ESDKUser getUser1() {
+    public ESDKUser getUser() {
         String json = PrefUtil.inject(context).getString(P_KEY_USER_1);
         ESDKUser user = new ESDKUser();
         try {
@@ -469,7 +469,7 @@ public final class ESdkProperties {
         return user;
     }
 
-    public ESDKUser getUser2() {
+    public ESDKUser getQuickPlayUser() {
         String json = PrefUtil.inject(context).getString(P_KEY_USER_2);
         ESDKUser user = new ESDKUser();
         try {
@@ -482,15 +482,15 @@ public final class ESdkProperties {
     }
 
     /**
-     * Reports 0 when no first user is stored.
+     * Reports 0 when no user is stored.
      */
     public int getLoginCount() {
-        ESDKUser user1 = getUser1();
-        return user1 != null ? user1.getLoginCount() : 0;
+        ESDKUser user = getUser();
+        return user != null ? user.getLoginCount() : 0;
     }
 
     /**
-     * Removes only the first user. The second user and the quick-play flags stay, so isQuickPlay
+     * Removes only the user. The quick play user and the quick-play flags stay, so isQuickPlay
      * can still return true after logout.
      */
     public void logout() {
@@ -498,7 +498,7 @@ public final class ESdkProperties {
     }
 
     /**
-     * Logged in means the first user has a non-empty authorization. No user counts as logged out.
+     * Logged in means the user has a non-empty authorization. No user counts as logged out.
      */
     public boolean isLoggedIn() {
         return !TextUtils.isEmpty(authorization());

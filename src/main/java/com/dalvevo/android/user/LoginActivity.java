@@ -272,7 +272,7 @@ public class LoginActivity extends CoreActivity implements ViewPager.OnPageChang
 
         int position = viewPagerMain.getCurrentItem();
         if (position == 3) {
-            callBack.onSuccess(ESdkProperties.getInstance().getUser1().toString());
+            callBack.onSuccess(ESdkProperties.getInstance().getUser().toString());
         }
         super.onBackPressed();
     }
@@ -288,7 +288,7 @@ public class LoginActivity extends CoreActivity implements ViewPager.OnPageChang
     }
 
     @Override
-    public void onPageScrolled(int i, float v, int i1) {
+    public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
     }
 
     /**
@@ -296,13 +296,13 @@ public class LoginActivity extends CoreActivity implements ViewPager.OnPageChang
      * the user chose.
      */
     @Override
-    public void onPageSelected(int i) {
-        mIndex = i;
-        promoteImageSelected(i);
+    public void onPageSelected(int position) {
+        mIndex = position;
+        promoteImageSelected(position);
     }
 
     @Override
-    public void onPageScrollStateChanged(int i) {
+    public void onPageScrollStateChanged(int state) {
     }
 
 }

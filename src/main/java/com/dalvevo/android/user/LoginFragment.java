@@ -102,7 +102,7 @@ public class LoginFragment extends CoreFragment {
           @Override
           public void onSuccessful(ESDKUser data) {
 
-            ESdkProperties.getInstance().setUser1(data);
+            ESdkProperties.getInstance().setUser(data);
 
             // A login count of zero triggers a RegisterKit event before the login event is
             // flushed. Google sign-in follows the same rule.
@@ -280,7 +280,7 @@ public class LoginFragment extends CoreFragment {
             if (getOwnActivity() != null) {
               getOwnActivity().showProgress(false);
             }
-            ESdkProperties.getInstance().setUser1(data);
+            ESdkProperties.getInstance().setUser(data);
             // A successful formal login also sets the quick play flag.
             ESdkProperties.getInstance().setQuickPlay(1);
 
@@ -326,7 +326,7 @@ public class LoginFragment extends CoreFragment {
           NetworkManager.connect().google(account.getIdToken(), new RequestCallBack<ESDKUser>() {
             @Override
             public void onSuccessful(ESDKUser data) {
-              ESdkProperties.getInstance().setUser1(data);
+              ESdkProperties.getInstance().setUser(data);
               if (data.getLoginCount() == 0) {
                 RegisterKit.getInstance().send();
               }
@@ -360,16 +360,17 @@ public class LoginFragment extends CoreFragment {
   }
 
   /**
-   * When a quick play account is already stored, it logs in again with the user2 credentials.
-   * Otherwise it creates a new quick play account and stores it as both user1 and user2.
+   * When a quick play account is already stored, it logs in again with the quick play user's
+   * credentials. Otherwise it creates a new quick play account and stores it as both the user and
+   * the quick play user.
    */
   private void playNow() {
 
     if (ESdkProperties.getInstance().isQuickPlay()) {
       String appId = ESdkProperties.getInstance().getAppId();
 
-      String username = ESdkProperties.getInstance().getUser2().getUsername();
-      String password = ESdkProperties.getInstance().getUser2().getPassword();
+      String username = ESdkProperties.getInstance().getQuickPlayUser().getUsername();
+      String password = ESdkProperties.getInstance().getQuickPlayUser().getPassword();
 
       NetworkManager
           .connect()
@@ -377,7 +378,7 @@ public class LoginFragment extends CoreFragment {
 
             @Override
             public void onSuccessful(ESDKUser data) {
-              ESdkProperties.getInstance().setUser1(data);
+              ESdkProperties.getInstance().setUser(data);
               ESdkProperties.getInstance().setQuickPlay(1);
 
               LoginKit.getInstance().send();
@@ -408,8 +409,8 @@ public class LoginFragment extends CoreFragment {
             public void onSuccessful(ESDKUser data) {
 
               ESdkProperties.getInstance().setQuickPlay(1);
-              ESdkProperties.getInstance().setUser1(data);
-              ESdkProperties.getInstance().setUser2(data);
+              ESdkProperties.getInstance().setUser(data);
+              ESdkProperties.getInstance().setQuickPlayUser(data);
 
               LoginKit.getInstance().send();
               QuickPlayKit.getInstance().send();

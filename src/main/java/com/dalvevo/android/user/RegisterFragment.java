@@ -22,8 +22,8 @@ import com.dalvevo.android.internal.ui.base.CoreFragment;
 import com.dalvevo.android.internal.ui.base.WebViewActivity;
 
 /**
- * Registration screen. When isSetting22 is set, the fields are hidden and the button opens url in
- * WebViewActivity instead of calling the network.
+ * Registration screen. When isWebRegisterEnable is set, the fields are hidden and the button opens
+ * url in WebViewActivity instead of calling the network.
  */
 public class RegisterFragment extends CoreFragment {
 
@@ -31,7 +31,7 @@ public class RegisterFragment extends CoreFragment {
   private EditText[] editTexts = null;
 
   private CallBack.RequestWith<ESDKUser, String> callBack = null;
-  private boolean isRegister = false;
+  private boolean isWebRegister = false;
   private String url;
 
   public RegisterFragment() {
@@ -55,16 +55,16 @@ public class RegisterFragment extends CoreFragment {
 
     textInputLayout = view.findViewById(R.id.layout_password);
     ESDKAppConfig config = ESdkProperties.getInstance().getAppConfig();
-    // Without a config, isRegister stays false and all fields stay visible, so the native flow is
+    // Without a config, isWebRegister stays false and all fields stay visible, so the native flow is
     // used.
     if (config != null) {
-      isRegister = config.isSetting22();
-      // url is empty unless isRegister is true; it is only read in the web branch.
-      url = isRegister ? config.getSetting23() : "";
+      isWebRegister = config.isWebRegisterEnable();
+      // url is empty unless isWebRegister is true; it is only read in the web branch.
+      url = isWebRegister ? config.getWebRegisterUrl() : "";
       for (EditText editText : editTexts) {
-        editText.setVisibility(isRegister ? View.GONE : View.VISIBLE);
+        editText.setVisibility(isWebRegister ? View.GONE : View.VISIBLE);
       }
-      textInputLayout.setVisibility(isRegister ? View.GONE : View.VISIBLE);
+      textInputLayout.setVisibility(isWebRegister ? View.GONE : View.VISIBLE);
     }
   }
 
@@ -93,7 +93,7 @@ public class RegisterFragment extends CoreFragment {
   }
 
   private void register() {
-    if (isRegister) {
+    if (isWebRegister) {
       WebViewActivity.start(getOwnActivity(), true, url);
     } else {
       String appId = ESdkProperties.getInstance().getAppId();
@@ -117,7 +117,7 @@ public class RegisterFragment extends CoreFragment {
                 }
                 // Keep this order: the returned user is stored, then RegisterKit and LoginKit
                 // send, then callBack runs with the user already saved.
-                ESdkProperties.getInstance().setUser1(data);
+                ESdkProperties.getInstance().setUser(data);
                 RegisterKit.getInstance().send();
                 LoginKit.getInstance().send();
                 if (callBack != null) {

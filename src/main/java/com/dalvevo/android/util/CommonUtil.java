@@ -102,7 +102,7 @@ public final class CommonUtil {
     }
 
     // 기기 정보로 의사 고유 ID 생성
-    public static String getUniquePSuedoID() {
+    public static String getUniquePseudoID() {
         // "35" followed by seven digits, each the last digit of a Build field's length. For
         // example, BOARD "msm8996" has length 7 and contributes 7.
         String m_szDevIDShort = "35" +
@@ -131,12 +131,12 @@ public final class CommonUtil {
         int SCREEN_ORIENTATION_SQUARE = 3;
         int mOrientation;
 
-        Display getOrient = activity.getWindowManager().getDefaultDisplay();
+        Display display = activity.getWindowManager().getDefaultDisplay();
         // 너비와 높이를 비교해 방향을 결정한다
-        if (getOrient.getWidth() == getOrient.getHeight()) {
+        if (display.getWidth() == display.getHeight()) {
             mOrientation = SCREEN_ORIENTATION_SQUARE;
         } else {
-            if (getOrient.getWidth() < getOrient.getHeight()) {
+            if (display.getWidth() < display.getHeight()) {
                 mOrientation = SCREEN_ORIENTATION_PORTRAIT;
             } else {
                 mOrientation = SCREEN_ORIENTATION_LANDSCAPE;

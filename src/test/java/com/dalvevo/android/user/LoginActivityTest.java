@@ -143,7 +143,7 @@ public class LoginActivityTest extends SdkTestCase {
         server.config.addProperty("setting_22", true);
         ESdk.logout();
         com.dalvevo.android.internal.kit.LoginKit.getInstance().send();
-        await(() -> ESdkProperties.getInstance().getAppConfig().isSetting22());
+        await(() -> ESdkProperties.getInstance().getAppConfig().isWebRegisterEnable());
         LoginActivity activity = openLogin();
         View page = page(activity, RegisterFragment.class);
         assertEquals(View.GONE, page.findViewById(R.id.text_view_username).getVisibility());
@@ -160,7 +160,7 @@ public class LoginActivityTest extends SdkTestCase {
         LoginActivity activity = openLogin();
         page(activity, LoginFragment.class).findViewById(R.id.button_quick_play).performClick();
         await(() -> !successes.isEmpty());
-        ESDKUser guest = ESdkProperties.getInstance().getUser2();
+        ESDKUser guest = ESdkProperties.getInstance().getQuickPlayUser();
         assertEquals(ESdk.getPlayerId(), guest.getPlayerId());
         await(() -> !events(server, 4).isEmpty() && !events(server, 2).isEmpty());
 
@@ -197,7 +197,7 @@ public class LoginActivityTest extends SdkTestCase {
         screen.destroy();
         await(() -> successes.size() == 3);
 
-        assertEquals("newpass", ESdkProperties.getInstance().getUser2().getPassword());
+        assertEquals("newpass", ESdkProperties.getInstance().getQuickPlayUser().getPassword());
         assertTrue(ESdkProperties.getInstance().isUpdatedQuickPlay());
         assertTrue(screen.get().isFinishing());
     }

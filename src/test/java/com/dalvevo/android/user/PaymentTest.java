@@ -28,7 +28,7 @@ public class PaymentTest extends SdkTestCase {
     @Before
     public void setUp() throws Exception {
         installAndAwaitConfig();
-        ESdkProperties.getInstance().setUser1(register("gina", "pw", ""));
+        ESdkProperties.getInstance().setUser(register("gina", "pw", ""));
         store = playStore();
     }
 
@@ -48,7 +48,7 @@ public class PaymentTest extends SdkTestCase {
         await(() -> server.paths.contains("/upload/image/gem100.png"));
 
         // A stale authorization: the server refuses the list, and the cached one stays shown.
-        ESdkProperties.getInstance().setUser1(new Gson().fromJson("{\"authorization\":\"stale\"}", ESDKUser.class));
+        ESdkProperties.getInstance().setUser(new Gson().fromJson("{\"authorization\":\"stale\"}", ESDKUser.class));
         activity = openPayment();
         await(() -> "Please log in again.".equals(dialogMessage()));
         assertEquals(2, items(activity).getAdapter().getItemCount());

@@ -32,7 +32,7 @@ public class UserActivityTest extends SdkTestCase {
     public void setUp() throws Exception {
         installAndAwaitConfig();
         user = register("dave", "pw", "undefined");
-        ESdkProperties.getInstance().setUser1(user);
+        ESdkProperties.getInstance().setUser(user);
     }
 
     private UserActivity openInfo() {
@@ -84,7 +84,7 @@ public class UserActivityTest extends SdkTestCase {
     @Test
     public void accountUpdateShowsTheServersRefusal() throws Exception {
         UserActivity activity = openInfo();
-        ESdkProperties.getInstance().setUser1(new Gson().fromJson("{\"authorization\":\"stale\"}", ESDKUser.class));
+        ESdkProperties.getInstance().setUser(new Gson().fromJson("{\"authorization\":\"stale\"}", ESDKUser.class));
 
         shown(activity).getView().findViewById(R.id.button).performClick();
 

@@ -124,13 +124,13 @@ public abstract class CoreKit {
                 String iso = tm.getSimCountryIso().toUpperCase();
                 put("country_code", iso);
 
-                String andoidId = Settings.Secure.getString(context.getContentResolver(),
+                String androidId = Settings.Secure.getString(context.getContentResolver(),
                         Settings.Secure.ANDROID_ID);
 
-                if (TextUtils.isEmpty(andoidId)) {
+                if (TextUtils.isEmpty(androidId)) {
                     LoggerUtil.i("Missing android id.");
                 } else {
-                    put("android_id", andoidId);
+                    put("android_id", androidId);
                 }
             }
         } catch (Exception e) {

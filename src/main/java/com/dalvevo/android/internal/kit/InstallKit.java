@@ -60,7 +60,7 @@ public class InstallKit extends CoreKit {
         put("display", Build.DISPLAY);
         put("device_type", Build.TYPE);
         put("cpu_abi2", Build.CPU_ABI2);
-        put("finger_print", CommonUtil.getUniquePSuedoID());
+        put("finger_print", CommonUtil.getUniquePseudoID());
         put("sdk", Integer.toString(Build.VERSION.SDK_INT));
         put("bundle_identifier", context.getPackageName());
         put("language", Locale.getDefault().getDisplayLanguage());

@@ -54,7 +54,7 @@ public final class OpenKit extends CoreKit {
         // Stored here as an int, while sdk below holds the same level as a string, e.g. 28 and
         // "28".
         put("os_version", Build.VERSION.SDK_INT);
-        put("finger_print", CommonUtil.getUniquePSuedoID());
+        put("finger_print", CommonUtil.getUniquePseudoID());
         put("sdk", Integer.toString(Build.VERSION.SDK_INT));
         put("bundle_identifier", context.getPackageName());
         put("language", Locale.getDefault().getDisplayLanguage());

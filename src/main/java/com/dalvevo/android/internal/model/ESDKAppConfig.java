@@ -9,20 +9,20 @@ import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Gson model of the app config. JSON keys are "setting_NN", and several fields keep the key's
- * number as their name. A boolean whose key is absent from the JSON stays false.
+ * Gson model of the app config. JSON keys are "setting_NN"; fields whose use is not known keep the
+ * key's number as their name. A boolean whose key is absent from the JSON stays false.
  */
 public class ESDKAppConfig implements Serializable {
     @SerializedName("setting_09") private String icon;
     @SerializedName("setting_10") private String logo;
     @SerializedName("setting_11") private String version;
-    @SerializedName("setting_01") private boolean setting01;
-    @SerializedName("setting_02") private boolean setting02;
-    @SerializedName("setting_03") private boolean setting03;
-    @SerializedName("setting_04") private boolean setting04;
+    @SerializedName("setting_01") private boolean formalAuthEnable;
+    @SerializedName("setting_02") private boolean facebookAuthEnable;
+    @SerializedName("setting_03") private boolean googleAuthEnable;
+    @SerializedName("setting_04") private boolean quickPlayEnable;
     @SerializedName("setting_05") private boolean setting05;
     @SerializedName("setting_06") private boolean setting06;
-    @SerializedName("setting_07") private boolean setting07;
+    @SerializedName("setting_07") private boolean forceUpdated;
     @SerializedName("setting_12") private String name;
     @SerializedName("setting_13") private String storeUrl;
     @SerializedName("setting_14") private String forceUpdateUrl;
@@ -30,10 +30,10 @@ public class ESDKAppConfig implements Serializable {
     @SerializedName("setting_15") private List<ESDKImage> promoteImages;
     @SerializedName("setting_16") private String mopubAdUnitId;
     @SerializedName("setting_17") private String facebookAppId;
-    @SerializedName("setting_22") private boolean setting22;
+    @SerializedName("setting_22") private boolean webRegisterEnable;
     @SerializedName("setting_20") private String setting20;
     @SerializedName("setting_21") private String setting21;
-    @SerializedName("setting_23") private String setting23;
+    @SerializedName("setting_23") private String webRegisterUrl;
 
     /**
      * Prefixes the resource path, e.g. icon "a.png" gives getBASE_URL() + "upload/image/a.png". A
@@ -52,22 +52,19 @@ public class ESDKAppConfig implements Serializable {
     }
 
     public boolean isFormalAuthEnable() {
-        return setting01;
+        return formalAuthEnable;
     }
 
     public boolean isFacebookAuthEnable() {
-        return setting02;
+        return facebookAuthEnable;
     }
 
     public boolean isGoogleAuthEnable() {
-        return setting03;
+        return googleAuthEnable;
     }
 
-    /**
-     * Reads setting_07, not a field named for force update.
-     */
     public boolean isForceUpdated() {
-        return setting07;
+        return forceUpdated;
     }
 
     public String getForceUpdateUrl() {
@@ -78,11 +75,8 @@ public class ESDKAppConfig implements Serializable {
         return storeUrl;
     }
 
-    /**
-     * Reads setting_04.
-     */
     public boolean isQuickPlayEnable() {
-        return setting04;
+        return quickPlayEnable;
     }
 
     public boolean isSetting05() {
@@ -115,12 +109,12 @@ public class ESDKAppConfig implements Serializable {
         return res;
     }
 
-    public String getSetting23() {
-        return setting23;
+    public String getWebRegisterUrl() {
+        return webRegisterUrl;
     }
 
-    public boolean isSetting22() {
-        return setting22;
+    public boolean isWebRegisterEnable() {
+        return webRegisterEnable;
     }
 
     public String getMopubAdUnitId() {

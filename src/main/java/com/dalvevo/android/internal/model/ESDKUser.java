@@ -52,8 +52,8 @@ public class ESDKUser {
     /**
      * Stores a new password, as set by a quick play update.
      */
-    public void setKey(String key) {
-        this.password = key;
+    public void setPassword(String password) {
+        this.password = password;
     }
 
     @Override

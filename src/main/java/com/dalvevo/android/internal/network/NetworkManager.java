@@ -212,8 +212,8 @@ public final class NetworkManager {
     }
 
     /**
-     * On success it marks quick play as updated (1), stores the new password with setKey, and
-     * returns getUser1(). Unlike the other methods, it reports through onSuccessful/onFailure.
+     * On success it marks quick play as updated (1), stores the new password with setPassword, and
+     * returns getUser(). Unlike the other methods, it reports through onSuccessful/onFailure.
      */
     public void quickPlayUpdate(String email, String password, final RequestCallBack<ESDKUser> callBack) {
         Call<NetworkResponse> call = service.quickplayUpdate(
@@ -232,8 +232,8 @@ public final class NetworkManager {
                         if (res != null) {
                             if (res.isSuccessful()) {
                                 ESdkProperties.getInstance().setIsUpdatedQuickPlay(1);
-                                ESdkProperties.getInstance().setKey(password);
-                                callBack.onSuccessful(ESdkProperties.getInstance().getUser1());
+                                ESdkProperties.getInstance().setPassword(password);
+                                callBack.onSuccessful(ESdkProperties.getInstance().getUser());
                             }
                             else {
                                 callBack.onFailure(res.message());

@@ -73,7 +73,7 @@ public class BaseTools {
 	 * @param gd
 	 * @return
 	 */
-    public static String filterInteger(GameData gd, boolean enbleBack) {
+    public static String filterInteger(GameData gd, boolean enableBack) {
         if (gd == null) {
             return null;
         }
@@ -81,7 +81,7 @@ public class BaseTools {
         String serverId = gd.getData("opSid", "");
         if (!TextUtils.isEmpty(serverId)) {
             if (!checkInteger(serverId)) {
-                if (enbleBack) {
+                if (enableBack) {
                     CallBackListenerManager.getInstance().callPayResult("opSid is invalid:" + serverId, -10204);
                 }else {
                     MelleRelLog.d(TAG, "opSid is invalid:"+serverId);
@@ -110,7 +110,7 @@ public class BaseTools {
             if (checkInteger(serverId)) {
                 return serverId;
             } else {
-                if (enbleBack) {
+                if (enableBack) {
                     CallBackListenerManager.getInstance().callPayResult("serverId is invalid:" + serverId, -10204);
                 }else {
                     MelleRelLog.d(TAG, "serverId is invalid:"+serverId);
@@ -119,7 +119,7 @@ public class BaseTools {
             }
         }
         // This is reached when serverId is empty or has at most four characters.
-        if (enbleBack) {
+        if (enableBack) {
             CallBackListenerManager.getInstance().callPayResult("serverId is invalid:" + serverId, -10204);
         }else {
             MelleRelLog.d(TAG, "serverId is invalid:"+serverId);
@@ -130,7 +130,7 @@ public class BaseTools {
     /**
      * This follows the same rules and reports as the GameData overload.
      */
-    public  static String filterInteger(GameParams gd, boolean enbleBack) {
+    public  static String filterInteger(GameParams gd, boolean enableBack) {
         if (gd == null) {
             return null;
         }
@@ -138,7 +138,7 @@ public class BaseTools {
         String serverId = gd.getData("opSid", "");
         if (!TextUtils.isEmpty(serverId)) {
             if (!checkInteger(serverId)) {
-                if (enbleBack) {
+                if (enableBack) {
                     CallBackListenerManager.getInstance().callPayResult("opSid is invalid:" + serverId, -10204);
                 }else {
                     MelleRelLog.d(TAG, "opSid is invalid:"+serverId);
@@ -165,7 +165,7 @@ public class BaseTools {
             if (checkInteger(serverId)) {
                 return serverId;
             } else {
-                if (enbleBack) {
+                if (enableBack) {
                     CallBackListenerManager.getInstance().callPayResult("serverId is invalid:" + serverId, -10204);
                 }else {
                     MelleRelLog.d(TAG, "serverId is invalid:"+serverId);
@@ -173,7 +173,7 @@ public class BaseTools {
                 return null;
             }
         }
-        if (enbleBack) {
+        if (enableBack) {
             CallBackListenerManager.getInstance().callPayResult("serverId is invalid:" + serverId, -10204);
         }else {
             MelleRelLog.d(TAG, "serverId is invalid:"+serverId);
