@@ -11,6 +11,7 @@ import com.dalvevo.android.appflyer.AppFlyer;
 import com.dalvevo.android.internal.ESdkDefine;
 import com.dalvevo.android.internal.ESdkProperties;
 import com.dalvevo.android.internal.kit.CoreKit;
+import com.dalvevo.android.internal.kit.CoreKitType;
 import com.dalvevo.android.internal.kit.LoginKit;
 import com.dalvevo.android.internal.kit.OpenKit;
 import com.dalvevo.android.internal.kit.PaymentKit;
@@ -164,7 +165,7 @@ public final class ESdk {
 	 * Installs and runs all the core kits of ESDK, in insertion order.
 	 */
 	private void installKits() {
-		// A LinkedHashMap keeps insertion order, so kits run in key order 1 to 5. All kits are
+		// A LinkedHashMap keeps insertion order, so kits run from OPEN to PAYMENT. All kits are
 		// installed before any of them runs.
 		if (kits == null) {
 			kits = new LinkedHashMap<Integer, CoreKit>();
@@ -173,11 +174,11 @@ public final class ESdk {
 		LoggerUtil.i(String.format("Installing %s: (v%s) ...", TAG,
 				getSdkVersion()));
 
-		kits.put(1, OpenKit.install(mContext));
-		kits.put(2, LoginKit.install(mContext));
-		kits.put(3, RegisterKit.install(mContext));
-		kits.put(4, QuickPlayKit.install(mContext));
-		kits.put(5, PaymentKit.install(mContext));
+		kits.put(CoreKitType.OPEN, OpenKit.install(mContext));
+		kits.put(CoreKitType.LOGIN, LoginKit.install(mContext));
+		kits.put(CoreKitType.REGISTER, RegisterKit.install(mContext));
+		kits.put(CoreKitType.QUICK_PLAY, QuickPlayKit.install(mContext));
+		kits.put(CoreKitType.PAYMENT, PaymentKit.install(mContext));
 
 		if (kits != null) {
 			LoggerUtil.i(String.format("Running %s: (v%s) ...", TAG,

@@ -3,6 +3,7 @@ package com.dalvevo.android.internal;
 import android.content.Context;
 import android.text.TextUtils;
 
+import com.dalvevo.android.internal.kit.CoreKitType;
 import com.dalvevo.android.internal.model.ESDKAppConfig;
 import com.dalvevo.android.internal.model.ESDKImage;
 import com.dalvevo.android.internal.model.ESDKUser;
@@ -217,14 +218,15 @@ public final class ESdkProperties {
 
 
     /**
-     * Builds the payload for an event code. Codes -1 and 1 send only the event value and general
-     * fields, 0 adds install and referrer data, 2 to 4 add dialog timings, and 5 adds payment
-     * data. Any other code returns an empty map. Absent properties become null entries.
+     * Builds the payload for a CoreKitType event. UNDEFINED and OPEN send only the event value and
+     * general fields, INSTALL adds install and referrer data, LOGIN, REGISTER and QUICK_PLAY add
+     * dialog timings, and PAYMENT adds payment data. Any other code returns an empty map. Absent
+     * properties become null entries.
      */
     public Map<String, Object> compress(int event) {
         Map<String, Object> propertyCompressMap = new HashMap<>();
         switch (event) {
-            case 0:
+            case CoreKitType.INSTALL:
                 propertyCompressMap.put(P_REFERRER, getString(P_REFERRER));
                 propertyCompressMap.put(P_MEDIA_SOURCE, getString(P_MEDIA_SOURCE));
                 propertyCompressMap.put(P_INSTALL_TYPE, getString(P_INSTALL_TYPE));
@@ -235,13 +237,13 @@ public final class ESdkProperties {
                 propertyCompressMap.putAll(compressGeneralProperties());
                 break;
 
-            case -1:
-            case 1:
+            case CoreKitType.UNDEFINED:
+            case CoreKitType.OPEN:
                 propertyCompressMap.put(P_EVENT_VALUE, new EventValue(getLoginCount()));
                 propertyCompressMap.putAll(compressGeneralProperties());
                 break;
 
-            case 2:
+            case CoreKitType.LOGIN:
                 propertyCompressMap.put(P_DIALOG_LOGIN_TIME_OK_CLICK, getString(P_DIALOG_LOGIN_TIME_OK_CLICK));
                 propertyCompressMap.put(P_DIALOG_LOGIN_TIME_CANCEL_CLICK, getString(P_DIALOG_LOGIN_TIME_CANCEL_CLICK));
                 propertyCompressMap.put(P_DIALOG_LOGIN_TIME_FIRST_LAUNCH, getString(P_DIALOG_LOGIN_TIME_FIRST_LAUNCH));
@@ -249,7 +251,7 @@ public final class ESdkProperties {
                 propertyCompressMap.putAll(compressGeneralProperties());
                 break;
 
-            case 3:
+            case CoreKitType.REGISTER:
                 propertyCompressMap.put(P_DIALOG_LOGIN_TIME_CANCEL_CLICK, getString(P_DIALOG_LOGIN_TIME_CANCEL_CLICK));
                 propertyCompressMap.put(P_DIALOG_LOGIN_TIME_FIRST_LAUNCH, getString(P_DIALOG_LOGIN_TIME_FIRST_LAUNCH));
                 propertyCompressMap.put(P_DIALOG_LOGIN_TIME_REGISTER_CLICK, getString(P_DIALOG_LOGIN_TIME_REGISTER_CLICK));
@@ -257,7 +259,7 @@ public final class ESdkProperties {
                 propertyCompressMap.putAll(compressGeneralProperties());
                 break;
 
-            case 4:
+            case CoreKitType.QUICK_PLAY:
                 propertyCompressMap.put(P_DIALOG_QUICK_PLAY_TIME_CLICK, getString(P_DIALOG_QUICK_PLAY_TIME_CLICK));
                 propertyCompressMap.put(P_DIALOG_LOGIN_TIME_CANCEL_CLICK, getString(P_DIALOG_LOGIN_TIME_CANCEL_CLICK));
                 propertyCompressMap.put(P_DIALOG_LOGIN_TIME_FIRST_LAUNCH, getString(P_DIALOG_LOGIN_TIME_FIRST_LAUNCH));
@@ -265,7 +267,7 @@ public final class ESdkProperties {
                 propertyCompressMap.putAll(compressGeneralProperties());
                 break;
 
-            case 5:
+            case CoreKitType.PAYMENT:
                 propertyCompressMap.put(P_PAYMENT_RECEIPT, getString(P_PAYMENT_RECEIPT));
                 propertyCompressMap.put(P_DIALOG_PAYMENT_OPEN, getString(P_DIALOG_PAYMENT_OPEN));
                 propertyCompressMap.put(P_DIALOG_PAYMENT_SUCCESS, getString(P_DIALOG_PAYMENT_SUCCESS));
