@@ -23,13 +23,10 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowLog;
 
 import java.io.File;
-import java.lang.reflect.Field;
-import java.lang.reflect.Proxy;
 import java.util.Map;
 import java.util.concurrent.atomic.AtomicReference;
 
 import okhttp3.OkHttpClient;
-import retrofit2.Retrofit;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -119,12 +116,7 @@ public class ESdkTest extends SdkTestCase {
         ESdk.connectTimeout(8);
         ESdk.writeTimeout(9);
         installAndAwaitConfig();
-        Field field = NetworkManager.class.getDeclaredField("service");
-        field.setAccessible(true);
-        Object handler = Proxy.getInvocationHandler(field.get(NetworkManager.connect()));
-        Field outer = handler.getClass().getDeclaredField("this$0");
-        outer.setAccessible(true);
-        OkHttpClient client = (OkHttpClient) ((Retrofit) outer.get(handler)).callFactory();
+        OkHttpClient client = sdkClient();
         assertEquals(7000, client.readTimeoutMillis());
         assertEquals(8000, client.connectTimeoutMillis());
         assertEquals(9000, client.writeTimeoutMillis());

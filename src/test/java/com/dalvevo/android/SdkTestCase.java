@@ -24,6 +24,7 @@ import android.app.Activity;
 import android.app.Instrumentation;
 import android.content.ComponentName;
 import android.content.IntentFilter;
+import android.os.Looper;
 import android.os.SystemClock;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -45,15 +46,19 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowPackageManager;
 
+import okhttp3.OkHttpClient;
+import retrofit2.Retrofit;
 import server.StandInServer;
 import store.PlayStoreBilling;
 
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
 import java.util.concurrent.Callable;
+import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
 import static org.junit.Assert.assertEquals;
@@ -100,15 +105,45 @@ public abstract class SdkTestCase {
 
     @After
     public void tearDownSdk() throws Exception {
-        // The SDK's own worker threads (advertiser id, store) may still build its client: they end
-        // before the next test's server is set.
-        for (Thread thread : Thread.getAllStackTraces().keySet()) {
-            if (thread.getClass().getName().startsWith("com.dalvevo.")) {
-                thread.join(20000);
+        // The SDK's own worker threads (advertiser id, store) may still build its client, and its
+        // calls may still be answered: both end, and the callbacks that they post to the main
+        // looper run, while this test's server and SDK are there. A callback may start more.
+        do {
+            ShadowLooper.idleMainLooper();
+            for (Thread thread : Thread.getAllStackTraces().keySet()) {
+                if (thread.getClass().getName().startsWith("com.dalvevo.")) {
+                    thread.join(20000);
+                }
             }
-        }
+            OkHttpClient client = sdkClient();
+            if (client != null) {
+                CountDownLatch idle = new CountDownLatch(1);
+                client.dispatcher().setIdleCallback(idle::countDown);
+                if (client.dispatcher().runningCallsCount() > 0) {
+                    idle.await(20, TimeUnit.SECONDS);
+                }
+            }
+        } while (!shadowOf(Looper.getMainLooper()).isIdle());
         server.stop();
         reset();
+    }
+
+    /**
+     * The HTTP client of the SDK's NetworkManager, or null before it is built.
+     */
+    protected static OkHttpClient sdkClient() throws Exception {
+        Field instance = NetworkManager.class.getDeclaredField("mInstance");
+        instance.setAccessible(true);
+        Object manager = instance.get(null);
+        if (manager == null) {
+            return null;
+        }
+        Field service = NetworkManager.class.getDeclaredField("service");
+        service.setAccessible(true);
+        Object handler = Proxy.getInvocationHandler(service.get(manager));
+        Field outer = handler.getClass().getDeclaredField("this$0");
+        outer.setAccessible(true);
+        return (OkHttpClient) ((Retrofit) outer.get(handler)).callFactory();
     }
 
     /**
